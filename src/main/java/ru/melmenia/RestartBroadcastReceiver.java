@@ -1,0 +1,69 @@
+package ru.melmenia;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.util.Log;
+
+/**
+ * Schedules the update worker again for every stored widget ID of both widget kinds.
+ */
+public class RestartBroadcastReceiver extends BroadcastReceiver
+{
+	final String LOG_TAG = "DEBUG_TAG_RESTART_BROADCAST";
+	public RestartBroadcastReceiver()
+	{
+	}
+
+	@Override
+	public void onReceive(Context ctxt, Intent intent)
+	{
+		Log.d(LOG_TAG, "onReceive " + intent.getAction());
+		SharedPreferences widgetSharedPreferences;
+		String widgetSharedString;
+		int time_otc;
+		widgetSharedPreferences = ctxt.getSharedPreferences("Widget_Count_Preferences_",Context.MODE_PRIVATE);
+		widgetSharedString = widgetSharedPreferences.getString("Widget_IDS_", "");
+		// IDs are "="-joined and empty pieces are skipped. A non-numeric piece makes parseInt
+		// throw, and the IDs after it are not scheduled.
+		for (String id : widgetSharedString.split("="))
+		{
+			if (id.compareTo("")!=0)
+			{
+				Log.d(LOG_TAG, "Internet is on. Обновление ЦБ РФ № " + id);
+				// Each widget's interval is read from its own key and defaults to 30 when unset.
+				time_otc = widgetSharedPreferences.getInt("Widget_TIME_Update_"+id, 30);
+				UpdateWorkWidgetTSBRF.runWorker(ctxt, Integer.parseInt(id),time_otc);
+			}
+		}
+		// MMVB IDs and their intervals live in a separate preferences file. The same
+		// "Widget_TIME_Update_" key prefix is read from that file.
+		widgetSharedPreferences = ctxt.getSharedPreferences("Widget_MMVB_Count_Preferences_",Context.MODE_PRIVATE);
+		widgetSharedString = widgetSharedPreferences.getString("Widget_MMVB_IDS_", "");
+		for (String id : widgetSharedString.split("="))
+		{
+			if (id.compareTo("")!=0)
+			{
+				Log.d(LOG_TAG, "Internet is on. Обновление ММВБ № " + id);
+				time_otc = widgetSharedPreferences.getInt("Widget_TIME_Update_"+id, 30);
+				UpdateWorkWidgetMMVB.runWorker(ctxt, Integer.parseInt(id),time_otc);
+			}
+		}
+	}
+
+	private boolean haveNetworkConnection(Context context)
+	{
+		boolean haveConnectedWifi = false;
+
+		ConnectivityManager cm =
+				(ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		{
+			haveConnectedWifi = (cm.getActiveNetworkInfo() != null) && cm.getActiveNetworkInfo().isConnected();
+		}
+
+		return haveConnectedWifi;
+	}
+}
