@@ -774,9 +774,12 @@ public class ConfigActivity extends Activity {
                 // preferences file.
                 editor.apply();
 
-                // Registers the widget and its interval, then starts its worker. This happens on
+                // Registers the widget and its interval, starts its worker and records the widget
+                // with ServiceUpdateWidgets. This happens on
                 // every OK, not only on the first configuration.
                 SetNewWidget(getApplicationContext(),widgetID,timeUpdateWidget);
+                startService(new Intent(getApplicationContext(), ServiceUpdateWidgets.class)
+                        .putExtra(WIDGET_SET_DELETE, true).putExtra(WIDGET_ID, widgetID));
 
                 Log.d(DEBUG_TAG, "Config finish, send broadcast widget id - " + widgetID);
                 // This reuses resultValue, which already carries EXTRA_APPWIDGET_ID, so the host

@@ -284,7 +284,7 @@ public class ConfigMMVBActivity extends Activity
                 posTimeUpdate = 7;
                 break;
             case 1440:
-                posTimeUpdate = 7;
+                posTimeUpdate = 8;
                 break;
             // A saved value that is not in the list shows "1 час".
             default:

@@ -38,8 +38,8 @@ public class RestartBroadcastReceiver extends BroadcastReceiver
 				UpdateWorkWidgetTSBRF.runWorker(ctxt, Integer.parseInt(id),time_otc);
 			}
 		}
-		// MMVB IDs and their intervals live in a separate preferences file. The same
-		// "Widget_TIME_Update_" key prefix is read from that file.
+		// MMVB IDs and their intervals live in a separate preferences file, under the
+		// "Widget_MMVB_TIME_Update_" key prefix.
 		widgetSharedPreferences = ctxt.getSharedPreferences("Widget_MMVB_Count_Preferences_",Context.MODE_PRIVATE);
 		widgetSharedString = widgetSharedPreferences.getString("Widget_MMVB_IDS_", "");
 		for (String id : widgetSharedString.split("="))
@@ -47,7 +47,7 @@ public class RestartBroadcastReceiver extends BroadcastReceiver
 			if (id.compareTo("")!=0)
 			{
 				Log.d(LOG_TAG, "Internet is on. Обновление ММВБ № " + id);
-				time_otc = widgetSharedPreferences.getInt("Widget_TIME_Update_"+id, 30);
+				time_otc = widgetSharedPreferences.getInt("Widget_MMVB_TIME_Update_"+id, 30);
 				UpdateWorkWidgetMMVB.runWorker(ctxt, Integer.parseInt(id),time_otc);
 			}
 		}
