@@ -549,7 +549,7 @@ public class ConfigActivity extends Activity {
                         Kurs_Up = "R01720";
                         break;
                     case 7:
-                        Kurs_Up = "R01090";
+                        Kurs_Up = "R01090B";
                         break;
                     case 8:
                         Kurs_Up = "R01010";
@@ -661,7 +661,7 @@ public class ConfigActivity extends Activity {
                         Kurs_Down = "R01720";
                         break;
                     case 7:
-                        Kurs_Down = "R01090";
+                        Kurs_Down = "R01090B";
                         break;
                     case 8:
                         Kurs_Down = "R01010";

@@ -606,7 +606,7 @@ class Utilits {
                             context.getString(R.string.armeniya) + " " +
                             context.getString(R.string.kurs_up) + " ";
                     break;
-                case "R01090":
+                case "R01090B":
                     messageText = context.getString(R.string.kurs) + " " +
                             context.getString(R.string.belarus) + " " +
                             context.getString(R.string.kurs_up) + " ";
@@ -777,7 +777,7 @@ class Utilits {
                             context.getString(R.string.armeniya) + " " +
                             context.getString(R.string.kurs_down) + " ";
                     break;
-                case "R01090":
+                case "R01090B":
                     messageText = context.getString(R.string.kurs) + " " +
                             context.getString(R.string.belarus) + " " +
                             context.getString(R.string.kurs_down) + " ";
@@ -950,7 +950,7 @@ class Utilits {
             case "R01060":
                 outvaluta = context.getString(R.string.armeniya);
                 break;
-            case "R01090":
+            case "R01090B":
                 outvaluta = context.getString(R.string.belarus);
                 break;
             case "R01100":
@@ -1066,7 +1066,7 @@ class Utilits {
             case "R01060":
                 val = 9;
                 break;
-            case "R01090":
+            case "R01090B":
                 val = 7;
                 break;
             case "R01100":
