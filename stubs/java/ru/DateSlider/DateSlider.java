@@ -8,7 +8,6 @@ package ru.DateSlider;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -24,10 +23,6 @@ public class DateSlider extends AlertDialog {
         void onDateSet(DateSlider view, Calendar selectedDate);
     }
 
-    private static final String STATE_YEAR = "date_slider_year";
-    private static final String STATE_MONTH = "date_slider_month";
-    private static final String STATE_DAY = "date_slider_day";
-
     private final OnDateSetListener mListener;
     private final DatePicker mPicker;
     /** Copy of the initial date; the result keeps its time of day. */
@@ -39,21 +34,14 @@ public class DateSlider extends AlertDialog {
         mListener = listener;
         // Copies, so the callers' Calendars (one may be passed twice) are never changed.
         mInitial = (Calendar) initial.clone();
-        Calendar from = (Calendar) min.clone();
-        Calendar to = (Calendar) max.clone();
-        if (from.after(to)) {
-            Calendar swap = from;
-            from = to;
-            to = swap;
-        }
         // The start date is moved into the range if it lies outside.
         Calendar start = (Calendar) mInitial.clone();
-        if (start.before(from)) start.setTimeInMillis(from.getTimeInMillis());
-        if (start.after(to)) start.setTimeInMillis(to.getTimeInMillis());
+        if (start.before(min)) start.setTimeInMillis(min.getTimeInMillis());
+        if (start.after(max)) start.setTimeInMillis(max.getTimeInMillis());
 
         mPicker = new DatePicker(context);
-        mPicker.setMinDate(from.getTimeInMillis());
-        mPicker.setMaxDate(to.getTimeInMillis());
+        mPicker.setMinDate(min.getTimeInMillis());
+        mPicker.setMaxDate(max.getTimeInMillis());
         mPicker.init(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
                 start.get(Calendar.DAY_OF_MONTH), null);
 
@@ -73,24 +61,5 @@ public class DateSlider extends AlertDialog {
         Calendar date = (Calendar) mInitial.clone();
         date.set(mPicker.getYear(), mPicker.getMonth(), mPicker.getDayOfMonth());
         return date;
-    }
-
-    @Override
-    public Bundle onSaveInstanceState() {
-        Bundle state = super.onSaveInstanceState();
-        state.putInt(STATE_YEAR, mPicker.getYear());
-        state.putInt(STATE_MONTH, mPicker.getMonth());
-        state.putInt(STATE_DAY, mPicker.getDayOfMonth());
-        return state;
-    }
-
-    @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        if (savedInstanceState.containsKey(STATE_YEAR)) {
-            mPicker.updateDate(savedInstanceState.getInt(STATE_YEAR),
-                    savedInstanceState.getInt(STATE_MONTH),
-                    savedInstanceState.getInt(STATE_DAY));
-        }
     }
 }
