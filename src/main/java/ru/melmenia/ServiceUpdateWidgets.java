@@ -55,7 +55,7 @@ public class ServiceUpdateWidgets extends Service {
                     for (String id : widID) {
                         if (id.compareTo("") != 0) {
                             Log.d(LOG_TAG, "Заново создание виджета № =" + id);
-                            SetNewWidget(Integer.valueOf(id));
+                            arrayWidgetID.add(Integer.valueOf(id));
                         }
                     }
                 }
