@@ -208,7 +208,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // left. The date needs at least five characters; characters 0-1 and 3-4 are joined
             // with a dot, so "05/11..." becomes "05.11".
             labelsGraph[count - i - 1] = mData1.get(i).getDate().substring(0,2) + "." + mData1.get(i).getDate().substring(3,5);
-            data1[i] = new DataPoint(count - i - 1, re);
+            data1[count - i - 1] = new DataPoint(count - i - 1, re);
         }
 
         GraphView graph = new GraphView(getActivity());
@@ -232,7 +232,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // Same slots as the dollar labels, so a later list overwrites earlier labels.
                     // When oil is present its dates are the ones shown.
                     labelsGraph[count - k - 1] = mData2.get(k).getDate().substring(0,2) + "." + mData2.get(k).getDate().substring(3,5);
-                    data2[k] = new DataPoint(count - k - 1, re);
+                    data2[count - k - 1] = new DataPoint(count - k - 1, re);
                 }
                 LineGraphSeries<DataPoint> series2 = new LineGraphSeries<>(data2);
                 series2.setColor(Color.BLUE);
@@ -267,7 +267,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     else if (min > re)
                         min = re;
                     labelsGraph[count - m - 1] = mData3.get(m).getDate().substring(0,2) + "." + mData3.get(m).getDate().substring(3,5);
-                    data3[m] = new DataPoint(count - m - 1, re);
+                    data3[count - m - 1] = new DataPoint(count - m - 1, re);
                 }
                 LineGraphSeries<DataPoint> series3 = new LineGraphSeries<>(data3);
                 series3.setColor(Color.RED);

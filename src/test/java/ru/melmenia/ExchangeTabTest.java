@@ -1,0 +1,80 @@
+package ru.melmenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.melmenia.Shown.number;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jjoe64.graphview.GraphView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** Page 1 of the main screen: oil, dollar and euro quotes with their changes, and their graph. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTabTest {
+
+	private final LocalDate today = LocalDate.now();
+	private KursyValut activity;
+
+	@After
+	public void tearDown() {
+		RxJavaPlugins.reset();
+	}
+
+	@Test
+	public void quotesShowTheirChangesAndAGraphIsAdded() {
+		StandInServer.start();
+		TestScheduler io = SavedRates.holdIo();
+		activity = Shown.launch().get();
+		SavedRates.settle(io);
+
+		assertTrue(shown(R.id.text_neft_name).contains(DateTimeFormatter.ofPattern("dd.MM.yy").format(today)));
+		assertEquals(quote("1006"), number(shown(R.id.text_neft_count)), 1e-9);
+		// Oil's change comes in percent and is shown in money; it fell: negative, red, arrow down.
+		assertEquals(change("1006"), number(shown(R.id.text_neft_diff)), 0.02);
+		assertEquals(R.drawable.reddownarrow, Shown.drawable(activity.findViewById(R.id.image_neft_arrows)));
+		assertEquals(activity.getColor(R.color.reddivider), colour(R.id.text_neft_diff));
+
+		assertEquals(quote("2002"), number(shown(R.id.text_dollar_count)), 1e-9);
+		assertTrue(shown(R.id.text_dollar_diff).startsWith("+"));
+		assertEquals(change("2002"), number(shown(R.id.text_dollar_diff)), 1e-6);
+		assertEquals(R.drawable.reduparrow, Shown.drawable(activity.findViewById(R.id.image_dollar_arrows)));
+
+		assertEquals(quote("2000"), number(shown(R.id.text_euro_count)), 1e-9);
+		assertEquals(change("2000"), number(shown(R.id.text_euro_diff)), 1e-6);
+		assertEquals(R.drawable.greendownarrow, Shown.drawable(activity.findViewById(R.id.image_euro_arrows)));
+		assertEquals(activity.getColor(R.color.dark_green), colour(R.id.text_euro_diff));
+
+		LinearLayout oil = activity.findViewById(R.id.linear_neft);
+		assertEquals(3, ((GraphView) oil.getChildAt(2)).getSeries().size());
+	}
+
+	private String shown(int view) {
+		return Shown.text(activity.getWindow().getDecorView(), view);
+	}
+
+	private int colour(int view) {
+		return ((TextView) activity.findViewById(view)).getCurrentTextColor();
+	}
+
+	private double quote(String page) {
+		return StandInServer.quote(page, today);
+	}
+
+	private double change(String page) {
+		return quote(page) - StandInServer.quote(page, today.minusDays(1));
+	}
+}

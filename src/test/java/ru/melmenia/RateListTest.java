@@ -1,0 +1,90 @@
+package ru.melmenia;
+
+import static org.junit.Assert.assertEquals;
+import static ru.melmenia.Shown.number;
+
+import android.content.Context;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Page 0 of the main screen: the bank's rates for tomorrow, each against the day before. */
+@RunWith(RobolectricTestRunner.class)
+public class RateListTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final LocalDate tomorrow = LocalDate.now().plusDays(1), today = LocalDate.now();
+	private TestScheduler io;
+
+	@Before
+	public void setUp() {
+		StandInServer.start();
+		io = SavedRates.holdIo();
+	}
+
+	@After
+	public void tearDown() {
+		RxJavaPlugins.reset();
+	}
+
+	@Test
+	public void listShowsTomorrowsRatesWithChangesRedUpAndTheBasketAfterEuro() {
+		KursyValut activity = Shown.launch().get();
+		SavedRates.settle(io);
+
+		assertEquals("Курсы Валют на " + Shown.DATE.format(tomorrow), Shown.pageTitle(activity, 0));
+		List<Shown.Row> rows = Shown.rows(activity);
+		Shown.Row usd = Shown.row(rows, "Доллар США"), eur = Shown.row(rows, "Евро");
+		assertEquals(Shown.bank(rate("USD", tomorrow)), usd.value());
+		assertEquals("за 1", usd.nominal());
+		assertEquals(rate("USD", tomorrow) - rate("USD", today), number(usd.change()), 1e-4);
+		// The dollar rose: a red arrow up; the euro fell: a green arrow down.
+		assertEquals(R.drawable.reduparrow, usd.arrow());
+		assertEquals(app.getColor(R.color.reddivider), usd.changeColour());
+		assertEquals(R.drawable.greendownarrow, eur.arrow());
+		assertEquals(app.getColor(R.color.dark_green), eur.changeColour());
+
+		Shown.Row yen = Shown.row(rows, "Японских иен");
+		assertEquals("за 100", yen.nominal());
+		assertEquals(rate("JPY", tomorrow) - rate("JPY", today), number(yen.change()), 1e-5);
+
+		Shown.Row basket = rows.get(rows.indexOf(eur) + 1);
+		assertEquals("Бивалютная корзина", basket.name());
+		assertEquals(basket(tomorrow), number(basket.value()), 1e-3);
+		assertEquals(basket(tomorrow) - basket(today), number(basket.change()), 1e-3);
+	}
+
+	@Test
+	public void greenUpSettingShowsARiseGreenAndAFallRed() {
+		app.getSharedPreferences("arrows_pref_", Context.MODE_PRIVATE).edit()
+				.putString("arrows_config_", app.getString(R.string.green_up)).commit();
+		KursyValut activity = Shown.launch().get();
+		SavedRates.settle(io);
+
+		List<Shown.Row> rows = Shown.rows(activity);
+		assertEquals(R.drawable.greenuparrow, Shown.row(rows, "Доллар США").arrow());
+		assertEquals(app.getColor(R.color.dark_green), Shown.row(rows, "Доллар США").changeColour());
+		assertEquals(R.drawable.reddownarrow, Shown.row(rows, "Евро").arrow());
+		assertEquals(app.getColor(R.color.reddivider), Shown.row(rows, "Евро").changeColour());
+	}
+
+	private static double rate(String code, LocalDate day) {
+		return StandInServer.rate(code, day);
+	}
+
+	private static double basket(LocalDate day) {
+		return 0.55 * rate("USD", day) + 0.45 * rate("EUR", day);
+	}
+}
