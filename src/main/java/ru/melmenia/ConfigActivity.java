@@ -782,6 +782,8 @@ public class ConfigActivity extends Activity {
                         .putExtra(WIDGET_SET_DELETE, true).putExtra(WIDGET_ID, widgetID));
 
                 Log.d(DEBUG_TAG, "Config finish, send broadcast widget id - " + widgetID);
+                sendBroadcast(new Intent(getApplicationContext(), KursyWidgetProvider.class).setAction("ru.melmenia.UpdateWidgetAction")
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID).putExtra("IS_UPDATE_CLICK_", (byte) 2));
                 // This reuses resultValue, which already carries EXTRA_APPWIDGET_ID, so the host
                 // can tell which widget was confirmed.
                 setResult(RESULT_OK, resultValue);

@@ -111,6 +111,7 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
                 if (c.isEmpty() || c.equals("0")) {
                     c = "1";
                     kurs_editText.setText("1");
+                    kurs_editText.selectAll();
                 }
 
                 String orig = ((EditText) findViewById(R.id.EditText_rub)).getText().toString();
@@ -273,8 +274,8 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
             Calendar begin_calendar = Calendar.getInstance();
             Calendar end_calendar = Calendar.getInstance();
 
-            begin_calendar.set(begin_year, begin_months, begin_day);
-            end_calendar.set(end_year, end_months, end_day);
+            begin_calendar.set(begin_year, begin_months - 1, begin_day);
+            end_calendar.set(end_year, end_months - 1, end_day);
 
             if (end_calendar.after(begin_calendar)) {
                 Log.d("DEBUG_TAG_Convert", "После выбора и запуск получения курсов  d.m =" + begin_day + "." + begin_months);

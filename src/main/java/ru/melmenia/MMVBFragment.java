@@ -326,8 +326,11 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         setTitle(getString(R.string.app_birga));
-        // The graph is inserted as the third child of the oil layout. Every completed refresh that
-        // succeeds inserts another GraphView.
+        // The graph is inserted as the third child of the oil layout, in place of the one that an
+        // earlier load inserted.
+        if (lay.getChildAt(2) instanceof GraphView) {
+            lay.removeViewAt(2);
+        }
         lay.addView(graph, 2);
     }
 

@@ -77,16 +77,16 @@ public class SetNotification extends AppCompatActivity{
         if(SharedPrefOld.contains(KEY_POROG)) {
             // The default 100f is never used, because the key was checked above.
             float Tt = SharedPrefOld.getFloat(KEY_POROG, 100f);
-            // The casts truncate toward zero: 75.5 gives rub_ 75 and kop_ (0.5 * 100) = 50.
+            // Rubles are truncated toward zero and kopecks rounded: 75.5 gives rub_ 75 and kop_ 50.
             int rub_ = (int) Tt;
-            int kop_ = (int) ((Tt - rub_) * 100);
+            int kop_ = Math.round((Tt - rub_) * 100);
 
             rub.setText(String.valueOf(rub_));
             kop.setText(String.valueOf(kop_));
         }
         // Any edit to rubles turns the alert off and stores the new threshold, so the user must
-        // tick the box again to enable it. Nothing is stored while either field is empty, and the
-        // previous threshold stays.
+        // tick the box again to enable it. The threshold is not stored while either field is empty,
+        // and the previous one stays.
         rub.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,10 +101,10 @@ public class SetNotification extends AppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 cb.setChecked(false);
+                SharedPreferences SharedPref = getSharedPreferences("widget_pref_", MODE_PRIVATE);
+                SharedPreferences.Editor ed = SharedPref.edit();
+                ed.putInt(KEY_ENABLED, 0);
                 if(rub.getText().length()>0 && kop.getText().length()>0) {
-                    SharedPreferences SharedPref = getSharedPreferences("widget_pref_", MODE_PRIVATE);
-                    SharedPreferences.Editor ed = SharedPref.edit();
-                    ed.putInt(KEY_ENABLED, 0);
                             // Kopecks are hundredths whatever their length: rub "75" with kop "50"
                             // stores 75.5, and with kop "5" it stores 75.05.
                             if (kop.getText().toString().compareTo("0")==0){
@@ -112,8 +112,8 @@ public class SetNotification extends AppCompatActivity{
                             }else{
                                 ed.putFloat(KEY_POROG, Float.parseFloat(rub.getText().toString()) + Float.parseFloat(kop.getText().toString())/100);
                             }
-                    ed.apply();
                 }
+                ed.apply();
             }
         });
         // Same rule as the rubles watcher: editing kopecks disables the alert and saves once both
@@ -132,17 +132,17 @@ public class SetNotification extends AppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 cb.setChecked(false);
+                SharedPreferences SharedPref = getSharedPreferences("widget_pref_", MODE_PRIVATE);
+                SharedPreferences.Editor ed = SharedPref.edit();
+                ed.putInt(KEY_ENABLED, 0);
                 if(rub.getText().length()>0 && kop.getText().length()>0) {
-                    SharedPreferences SharedPref = getSharedPreferences("widget_pref_", MODE_PRIVATE);
-                    SharedPreferences.Editor ed = SharedPref.edit();
-                    ed.putInt(KEY_ENABLED, 0);
                             if (kop.getText().toString().compareTo("0")==0){
                                 ed.putFloat(KEY_POROG, Float.parseFloat(rub.getText().toString()));
                             }else{
                                 ed.putFloat(KEY_POROG, Float.parseFloat(rub.getText().toString()) + Float.parseFloat(kop.getText().toString()) / 100);
                             }
-                    ed.apply();
                 }
+                ed.apply();
             }
         });
     }

@@ -1,6 +1,7 @@
 package ru.melmenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
@@ -72,12 +73,17 @@ public class ConvertGraphTest {
 	}
 
 	@Test
-	public void beginAfterEndIsRefused() {
+	public void beginAfterEndIsRefusedButNotAcrossAMonthEnd() {
 		pick(0, today.minusDays(6));
 		pick(1, today.minusDays(20));
 
 		Toolbar toolbar = convert.findViewById(R.id.toolbar);
 		assertEquals(convert.getString(R.string.wrong_date_size), String.valueOf(toolbar.getTitle()));
+
+		LocalDate monthEnd = LocalDate.of(today.getYear() - 1, 1, 31);
+		pick(0, monthEnd);
+		pick(1, monthEnd.plusDays(1));
+		assertNotEquals(convert.getString(R.string.wrong_date_size), String.valueOf(toolbar.getTitle()));
 	}
 
 	/** Picks a date through the converter's drawer: item 0 is the begin date, item 1 the end date. */

@@ -52,6 +52,8 @@ public class ConvertTest {
 		rate.setText("");
 		assertEquals("1", rate.getText().toString());
 		assertEquals("160.0", val.getText().toString());
+		rate.getText().replace(rate.getSelectionStart(), rate.getSelectionEnd(), "4");
+		assertEquals("4", rate.getText().toString());
 	}
 
 	@Test

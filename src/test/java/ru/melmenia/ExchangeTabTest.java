@@ -60,6 +60,9 @@ public class ExchangeTabTest {
 
 		LinearLayout oil = activity.findViewById(R.id.linear_neft);
 		assertEquals(3, ((GraphView) oil.getChildAt(2)).getSeries().size());
+		((MMVBFragment) activity.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+		SavedRates.settle(io);
+		assertEquals(3, oil.getChildCount());
 	}
 
 	private String shown(int view) {

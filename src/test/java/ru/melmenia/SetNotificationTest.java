@@ -84,12 +84,15 @@ public class SetNotificationTest {
 
 	@Test
 	public void editingAFieldUnticksTheBox() {
-		saveEnabled(3.5f);
+		saveEnabled(1.15f);
 		SetNotification screen = open();
-		((EditText) screen.findViewById(R.id.Rub)).setText("4");
+		assertEquals("15", ((EditText) screen.findViewById(R.id.Kop)).getText().toString());
+		EditText rub = screen.findViewById(R.id.Rub);
+		rub.setText("");
 
 		assertFalse(((CheckBox) screen.findViewById(R.id.CheckBox)).isChecked());
 		assertEquals(0, prefs().getInt("Enabled", 1));
-		assertEquals(4.5f, prefs().getFloat("Porog", 0), 0.0001f);
+		rub.setText("4");
+		assertEquals(4.15f, prefs().getFloat("Porog", 0), 0.0001f);
 	}
 }

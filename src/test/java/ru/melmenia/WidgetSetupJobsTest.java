@@ -59,6 +59,10 @@ public class WidgetSetupJobsTest {
 		assertEquals(ServiceUpdateWidgets.class.getName(), service.getComponent().getClassName());
 		assertTrue(service.getBooleanExtra("widget_set_delete_", false));
 		assertEquals(11, service.getIntExtra("widget_id_", 0));
+		Intent update = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("ru.melmenia.UpdateWidgetAction", update.getAction());
+		assertEquals(11, update.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertEquals(2, update.getByteExtra("IS_UPDATE_CLICK_", (byte) 0));
 	}
 
 	@Test
