@@ -231,22 +231,25 @@ public class KursyValut extends AppCompatActivity implements IDateChoose, IUpdat
 		//Фрагменты: ЦБРФ, ММВБ--------------------------------------------------------------------------------------------------------------------------
 
 		if (savedInstanceState == null) {
-			// tsBRFFragment is page 0 and mmvbFragment is page 1. These fields are assigned only
-			// on first creation.
+			// tsBRFFragment is page 0 and mmvbFragment is page 1.
 			tsBRFFragment = new TsBRFFragment();
 			mmvbFragment = new MMVBFragment();
-
-			ArrayList<Fragment> fragments = new ArrayList<>();
-			fragments.add(tsBRFFragment);
-			fragments.add(mmvbFragment);
-
-			adapter = new PagerDescriptionAdapter(getSupportFragmentManager(), fragments);
-			ViewPager pager = findViewById(R.id.pager_main);
-			// With two pages, a limit of 1 keeps both pages created.
-			pager.setOffscreenPageLimit(1);
-			pager.setAdapter(adapter);
-			pager.setPageTransformer(true, new ZoomOutTransformation()); //Добавляем анимацию перехода (Transformations)
+		} else {
+			// After a restore the pages come back under the tags FragmentPagerAdapter gave them.
+			tsBRFFragment = (TsBRFFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_main + ":0");
+			mmvbFragment = (MMVBFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_main + ":1");
 		}
+
+		ArrayList<Fragment> fragments = new ArrayList<>();
+		fragments.add(tsBRFFragment);
+		fragments.add(mmvbFragment);
+
+		adapter = new PagerDescriptionAdapter(getSupportFragmentManager(), fragments);
+		ViewPager pager = findViewById(R.id.pager_main);
+		// With two pages, a limit of 1 keeps both pages created.
+		pager.setOffscreenPageLimit(1);
+		pager.setAdapter(adapter);
+		pager.setPageTransformer(true, new ZoomOutTransformation()); //Добавляем анимацию перехода (Transformations)
 	}
 
 	@Override

@@ -70,8 +70,8 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         super.onCreate(savedInstanceState);
 
         // The instance survives configuration changes. onCreate runs once, but onCreateView runs
-        // on each rotation: it resets date_kursi from today's calendar, dropping a date chosen in
-        // the dialog, and starts a new load.
+        // on each rotation: it keeps date_kursi, so a date chosen in the dialog stays, and starts
+        // a new load.
         setRetainInstance(true);
     }
 
@@ -112,16 +112,18 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         mSwipeRefreshLayout.setColorSchemeResources(R.color.red_ubivanie, R.color.dark_green);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        Calendar calendar= Calendar.getInstance();
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        // Calendar.MONTH is zero-based, so January (0) becomes 1. Day and month are not
-        // zero-padded in the "=" separated string given to Utilits.GetNextDay.
-        int month = calendar.get(Calendar.MONTH)+1;
-        int year = calendar.get(Calendar.YEAR);
+        if (date_kursi == null) {
+            Calendar calendar= Calendar.getInstance();
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            // Calendar.MONTH is zero-based, so January (0) becomes 1. Day and month are not
+            // zero-padded in the "=" separated string given to Utilits.GetNextDay.
+            int month = calendar.get(Calendar.MONTH)+1;
+            int year = calendar.get(Calendar.YEAR);
 
-        String date=day+"="+month+"="+year;
-        date=Utilits.GetNextDay(date);
-        date_kursi=date;
+            String date=day+"="+month+"="+year;
+            date=Utilits.GetNextDay(date);
+            date_kursi=date;
+        }
 
         updateData();
 
