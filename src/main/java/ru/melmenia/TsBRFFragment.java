@@ -402,11 +402,11 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // kursNow is longer, before is read at i_now - count: now [A,B,C] against before
                 // [A,C] pairs A, drops B with count 1, then pairs C with before[1]. Otherwise
                 // before is read at i_now + count, and a current entry whose code mismatches gets
-                // no row.
+                // no row. A current entry past the end of before gets no row either.
                 kol = kursNow.size() > kursBefore.size();
                 for (i_now = 0; i_now < kursNow.size(); i_now++) {
                     if (kol) {
-                        if ((kursNow.get(i_now).getCode()).compareTo(kursBefore.get(i_now - count).getCode())==0)
+                        if (i_now - count < kursBefore.size() && (kursNow.get(i_now).getCode()).compareTo(kursBefore.get(i_now - count).getCode())==0)
                         {
                             // This is a substring test on the stored valuta string, so a currency
                             // shows whenever its char code appears anywhere in it.
@@ -430,7 +430,7 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             count++;
                         }
                     }else {
-                        if ((kursNow.get(i_now).getCode()).compareTo(kursBefore.get(i_now + count).getCode())==0)
+                        if (i_now + count < kursBefore.size() && (kursNow.get(i_now).getCode()).compareTo(kursBefore.get(i_now + count).getCode())==0)
                         {
                             if (valuta.contains(kursNow.get(i_now).getCharCode()))
                             {
@@ -458,7 +458,7 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 kol = kursNow.size() > kursBefore.size();
                 for (i_now = 0; i_now < kursNow.size(); i_now++) {
                     if (kol) {
-                        if (kursNow.get(i_now).getCode().compareTo(kursBefore.get(i_now - count).getCode())==0) {
+                        if (i_now - count < kursBefore.size() && kursNow.get(i_now).getCode().compareTo(kursBefore.get(i_now - count).getCode())==0) {
 
                                 val = Utilits.GetDifference(kursNow.get(i_now).getValue(), kursNow.get(i_now).getNominal(), kursBefore.get(i_now - count).getValue(), kursBefore.get(i_now - count).getNominal());
                                 boolean plusik = Float.parseFloat(val.replace(",", ".")) >= 0;
@@ -474,7 +474,7 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             count++;
                         }
                     }else {
-                        if (kursNow.get(i_now).getCode().compareTo(kursBefore.get(i_now + count).getCode())==0)
+                        if (i_now + count < kursBefore.size() && kursNow.get(i_now).getCode().compareTo(kursBefore.get(i_now + count).getCode())==0)
                         {
                                 val = Utilits.GetDifference(kursNow.get(i_now).getValue(), kursNow.get(i_now).getNominal(), kursBefore.get(i_now + count).getValue(), kursBefore.get(i_now + count).getNominal());
                                 boolean plusik = Float.parseFloat(val.replace(",", ".")) >= 0;

@@ -1,9 +1,11 @@
 package ru.melmenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.melmenia.Shown.number;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -78,6 +80,32 @@ public class RateListTest {
 		assertEquals(app.getColor(R.color.dark_green), Shown.row(rows, "Доллар США").changeColour());
 		assertEquals(R.drawable.reddownarrow, Shown.row(rows, "Евро").arrow());
 		assertEquals(app.getColor(R.color.reddivider), Shown.row(rows, "Евро").changeColour());
+	}
+
+	@Test
+	public void savedListsOfOtherLengthsOrCodesPairOnlyMatchingCodes() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		String gbp = "R01035 GBP 1 %s Фунт", chf = "R01775 CHF 1 %s Франк", czk = "R01760 CZK 10 %s Кроны";
+		// A currency added after all the day before's, with and without the currency filter.
+		SavedRates.save("melmenia.xml", "18.12.2026", String.format(gbp, "105,0000"), String.format(chf, "99,0000"), String.format(czk, "38,0000"));
+		SavedRates.save("melmenia_before.xml", "17.12.2026", String.format(gbp, "104,0000"), String.format(chf, "100,0000"));
+		assertEquals(List.of("Фунт +1", "Франк -1"), shownRows());
+		app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("valuta", "GBP CHF CZK").commit();
+		assertEquals(List.of("Фунт +1", "Франк -1"), shownRows());
+		// Lists of one length, one code replaced by another.
+		SavedRates.save("melmenia.xml", "18.12.2026", String.format(gbp, "105,0000"), String.format(czk, "38,0000"), String.format(chf, "99,0000"));
+		SavedRates.save("melmenia_before.xml", "17.12.2026", String.format(gbp, "104,0000"), "R01090B BYN 1 27,0000 Рубль", String.format(chf, "100,0000"));
+		assertEquals(List.of("Фунт +1"), shownRows());
+		app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().remove("valuta").commit();
+		assertEquals(List.of("Фунт +1"), shownRows());
+	}
+
+	/** Each row of the list of a new main screen, as "name change". */
+	private List<String> shownRows() {
+		KursyValut activity = Shown.launch().get();
+		SavedRates.settle(io);
+		return Shown.rows(activity).stream().map(row -> row.name() + " " + row.change()).toList();
 	}
 
 	private static double rate(String code, LocalDate day) {
