@@ -165,7 +165,10 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     @Override
     public void onRefresh() {
-        // Начинаем обновление данных
+        // Начинаем обновление данных; answers still pending from an earlier refresh are dropped
+        if (disposableNeft != null) disposableNeft.dispose();
+        if (disposableDollar != null) disposableDollar.dispose();
+        if (disposableEuro != null) disposableEuro.dispose();
         finish_download = new AtomicInteger(3);
         downloadNeft("https://yandex.ru/news/quotes/1006.html");
         downloadDollar("https://yandex.ru/news/quotes/2002.html");
@@ -352,6 +355,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             {
                 mSwipeRefreshLayout.setRefreshing(false);
                 setTitle("Ошибка загрузки данных...");
+                CreateGraph(list_dollar, list_euro, list_neft); // График из того, что загрузилось
             }
             return;
         }
@@ -436,6 +440,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             {
                 mSwipeRefreshLayout.setRefreshing(false);
                 setTitle("Ошибка загрузки данных...");
+                CreateGraph(list_dollar, list_euro, list_neft); // График из того, что загрузилось
             }
             return;
         }
@@ -512,6 +517,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             {
                 mSwipeRefreshLayout.setRefreshing(false);
                 setTitle("Ошибка загрузки данных...");
+                CreateGraph(list_dollar, list_euro, list_neft); // График из того, что загрузилось
             }
             return;
         }

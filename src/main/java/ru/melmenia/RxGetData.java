@@ -361,7 +361,7 @@ class RxGetData {
 							elmment = element.text();
 							if (elmment.contains(" ")) {
 								String[] mparts = elmment.split(" ");
-								if (mparts.length >= 2) {
+								if (mparts.length >= 3) {
 									String otherData = mparts[0];
 									// Only the first data row has its own first token replaced
 									// with today's date; later rows keep theirs.

@@ -1,17 +1,25 @@
 package ru.melmenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.melmenia.Shown.number;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jjoe64.graphview.GraphView;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -19,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -63,6 +72,38 @@ public class ExchangeTabTest {
 		((MMVBFragment) activity.getSupportFragmentManager().getFragments().get(1)).onRefresh();
 		SavedRates.settle(io);
 		assertEquals(3, oil.getChildCount());
+	}
+
+	@Test
+	public void aRefreshIsNotEndedByTheAnswersOfAnEarlierOne() {
+		StandInServer.start();
+		TestScheduler io = SavedRates.holdIo();
+		activity = Shown.launch().get();
+		SavedRates.settle(io);
+		MMVBFragment page = (MMVBFragment) activity.getSupportFragmentManager().getFragments().get(1);
+
+		StandInServer.stop();
+		page.onRefresh();
+		io.triggerActions();
+		StandInServer.start();
+		page.updateData();
+		SavedRates.settle(io);
+		assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.activity_MMVB_swipe_refresh_layout)).isRefreshing());
+		assertEquals(activity.getString(R.string.app_birga), Shown.pageTitle(activity, 1));
+	}
+
+	@Test
+	public void aSavedPageRowWithoutAChangeIsSkipped() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("2002.html", Context.MODE_PRIVATE)) {
+			out.write(("<div class=\"news-stock-table__content\"><div>Дата Курс</div><div>17.12.26 80,10 0,20</div>"
+					+ "<div>16.12.26 79,90</div><div>15.12.26 79,70 0,10</div></div>").getBytes(StandardCharsets.UTF_8));
+		}
+		TestScheduler io = SavedRates.holdIo();
+		activity = Shown.launch().get();
+		SavedRates.settle(io);
+		assertEquals("80,10", shown(R.id.text_dollar_count));
 	}
 
 	private String shown(int view) {
