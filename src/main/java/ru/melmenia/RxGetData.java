@@ -182,7 +182,9 @@ class RxGetData {
 								httpURLConnectionBefore.disconnect();
 							}
 						} catch (Exception e) {
-							emitter.onError(e);
+							// Without the previous day the current list still goes out, as on a code
+							// other than 200.
+							Log.d("DEBUG_TAG","Предыдущие курсы не получены - "+e.getMessage());
 						}
 					}
 					emitter.onNext(kursarray);

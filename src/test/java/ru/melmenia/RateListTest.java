@@ -10,7 +10,14 @@ import android.net.ConnectivityManager;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.After;
@@ -99,6 +106,31 @@ public class RateListTest {
 		assertEquals(List.of("Фунт +1"), shownRows());
 		app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().remove("valuta").commit();
 		assertEquals(List.of("Фунт +1"), shownRows());
+	}
+
+	@Test
+	public void theDaysRatesComeEvenWhenTheDayBeforeCannotBeRead() {
+		String yesterday = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(today.minusDays(1));
+		ProxySelector standIn = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				// Nothing listens on port 1, so the request for the day before is refused.
+				return yesterday.equals(uri.getQuery().substring(uri.getQuery().indexOf('=') + 1))
+						? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : standIn.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			List<KursTSBRFData> rates = RxGetData.loadTSBFRDataForNowAndBefore(app, DateTimeFormatter.ofPattern("dd/MM/yyyy").format(today)).blockingFirst();
+			assertEquals(Shown.DATE.format(today), rates.get(0).getCode());
+			assertEquals(Shown.bank(rate("USD", today)), rates.stream().filter(r -> r.getCharCode().equals("USD")).findFirst().get().getValue());
+		} finally {
+			ProxySelector.setDefault(standIn);
+		}
 	}
 
 	/** Each row of the list of a new main screen, as "name change". */
