@@ -36,8 +36,9 @@ public class ServiceUpdateWidgets extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(LOG_TAG, "onStartCommandService");
-        boolean isSet_widget = intent.getBooleanExtra("widget_set_delete_", false);
-        int widgetID = intent.getIntExtra("widget_id_", AppWidgetManager.INVALID_APPWIDGET_ID);
+        // A restart by the system after the process was killed brings no intent; it restores.
+        boolean isSet_widget = intent != null && intent.getBooleanExtra("widget_set_delete_", false);
+        int widgetID = intent != null ? intent.getIntExtra("widget_id_", AppWidgetManager.INVALID_APPWIDGET_ID) : AppWidgetManager.INVALID_APPWIDGET_ID;
         SharedPreferences pref = getSharedPreferences(SERVICE_PREFERENCES, MODE_PRIVATE);
         // A set request adds the ID. Otherwise a known ID is removed. For an unknown ID, every ID
         // saved in preferences is re-added instead.

@@ -102,6 +102,12 @@ public class WidgetSignalJobsTest {
 		assertEquals("=9", savedIds());
 		command(restarted, 9, false);
 		assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+
+		// Restarted by the system after its process was killed, it gets no intent and restores.
+		prefs("Settings_Service_").edit().putString("Service_Widget_ID_", "=9").commit();
+		ServiceUpdateWidgets sticky = Robolectric.buildService(ServiceUpdateWidgets.class).create().get();
+		sticky.onStartCommand(null, 0, 1);
+		assertFalse(shadowOf(sticky).isStoppedBySelf());
 	}
 
 	/** Draws the widget as its worker asks, then taps its date on the home screen. */
