@@ -59,7 +59,7 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
 
     private static final float ACCURACY = 100.0f;
 
-    private static int begin_day, begin_months, begin_year;
+    private int begin_day, begin_months, begin_year;
     private int end_day = 0, end_months = 0, end_year = 0;
     private Disposable disposable;
 
@@ -472,10 +472,13 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
 
         String d_day, d_months;
         if (begin_day_ == 0 && begin_months_ == 0 && begin_year_ == 0) {
-            if (_day == 1 && _months == 1) {
+            // Without a begin date the range starts two months before its end date, or 41 days
+            // before a default end that fell on the 1st of January.
+            if (_day == 1 && _months == 1 && end_day == 0) {
                 _year++;
                 calendar.roll(Calendar.DAY_OF_YEAR, -41);
             } else {
+                calendar.set(_year, _months - 1, _day);
                 calendar.add(Calendar.MONTH, -2);
             }
 
@@ -495,6 +498,7 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
 
     private void getRxGraph() {
         String generateUrl = getGenerateUrlString();
+        if (disposable != null) disposable.dispose();
         disposable = RxGetData.loadTSBRFDataForOneValute(getApplicationContext(), generateUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -571,7 +575,7 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
                 double s_type = Double.parseDouble(fData.getValue().replace(",", ".")) / Double.parseDouble(fData.getNominal());
 
                 DecimalFormat nf = new DecimalFormat("###.##%");
-                String str = nf.format(Math.abs((f_type / s_type) - 1));
+                String str = nf.format(Math.abs((s_type / f_type) - 1));
 
                 graphView.setTitle(context.getString(R.string.graph_kursy) + " " + str);
 

@@ -36,9 +36,9 @@ public class DateDialogEnd extends DialogFragment {
         Calendar maxDate = Calendar.getInstance();
 
         maxDate.roll(Calendar.YEAR, -2);
-        // roll does not change the year, so on the last day of a year this wraps to the first day
-        // of that same year.
-        selectedDate.roll(Calendar.DAY_OF_YEAR, 1);
+        // add carries into the next year, so on the last day of a year this is the first day of
+        // the next one.
+        selectedDate.add(Calendar.DAY_OF_YEAR, 1);
 
         // The same Calendar instance fills both the first and the third position.
         return new DefaultDateSlider(this.getActivity(), mDateSetListener, selectedDate, maxDate, selectedDate);

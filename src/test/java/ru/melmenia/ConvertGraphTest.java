@@ -14,7 +14,13 @@ import com.jjoe64.graphview.series.DataPointInterface;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -69,7 +75,7 @@ public class ConvertGraphTest {
 		String title = graph().getTitle();
 		assertEquals(convert.getString(R.string.graph_kursy), title.substring(0, title.lastIndexOf(' ')));
 		double percent = Shown.number(title.substring(title.lastIndexOf(' ') + 1).replace("%", ""));
-		assertEquals(Math.abs(first / last - 1) * 100, percent, 0.006);
+		assertEquals(Math.abs(last / first - 1) * 100, percent, 0.006);
 	}
 
 	@Test
@@ -84,6 +90,31 @@ public class ConvertGraphTest {
 		pick(0, monthEnd);
 		pick(1, monthEnd.plusDays(1));
 		assertNotEquals(convert.getString(R.string.wrong_date_size), String.valueOf(toolbar.getTitle()));
+	}
+
+	@Test
+	public void anEndDateAloneIsAskedForFromTwoMonthsBeforeIt() {
+		List<String> asked = new ArrayList<>();
+		ProxySelector standIn = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asked.add(uri.getQuery());
+				return standIn.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		LocalDate end = today.minusDays(100);
+		try {
+			pick(1, end);
+		} finally {
+			ProxySelector.setDefault(standIn);
+		}
+		DateTimeFormatter bank = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+		assertEquals("date_req1=" + bank.format(end.minusMonths(2)) + "&date_req2=" + bank.format(end) + "&VAL_NM_RQ=R01235", asked.get(asked.size() - 1));
 	}
 
 	/** Picks a date through the converter's drawer: item 0 is the begin date, item 1 the end date. */
