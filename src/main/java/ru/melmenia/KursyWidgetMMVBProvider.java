@@ -176,7 +176,7 @@ public class KursyWidgetMMVBProvider extends AppWidgetProvider {
 
         }
 
-        Kurs_Up = sp.getString("widget_kurs_up_" + appWidgetId, "Нефть");
+        Kurs_Up = sp.getString("widget_kurs_up_" + appWidgetId, "Доллар США");
         ACCURACY = sp.getFloat("widget_accuracy_" + appWidgetId, 100);
 
         Utilits.SetIcon(remoteView, Kurs_Up);

@@ -600,10 +600,9 @@ public class KursyWidgetProvider extends AppWidgetProvider {
                 mKursTSBRF = mKursData.get(mKursData.size() - 2);
                 t = Float.parseFloat(mKursTSBRF.getNominal());
                 // The change is the newest per-unit rate minus the previous record's per-unit
-                // rate. When the previous nominal is 0 and isNominalRavno0 is false, the stored
-                // change is reused.
-                if (t == 0 && !isNominalRavno0) {
-                    mDinamika = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_USD_DINAMIKA + appWidgetId, "0.01").replace(",", "."));
+                // rate. When the previous nominal is 0, the stored change is reused.
+                if (t == 0) {
+                    mDinamika = sharedPref.getFloat(AP_PREFERENCES_USD_DINAMIKA + appWidgetId, 0.01f);
                 } else {
                     mDinamika = mEuro - ((Float.parseFloat(mKursTSBRF.getValue().replace(",", "."))) / t);
                 }
@@ -697,8 +696,8 @@ public class KursyWidgetProvider extends AppWidgetProvider {
                 Log.d("DEBUG_TAG_Update_Widget", "Down id-" + appWidgetId + "- value-" + Utilits.Round(mEuro, ACCURACY));
                 mKursTSBRF = mKursData.get(mKursData.size() - 2);
                 t = Float.parseFloat(mKursTSBRF.getNominal());
-                if (t == 0 && !isNominalRavno0) {
-                    mDinamika = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_EURO_DINAMIKA + appWidgetId, "0.01").replace(",", "."));
+                if (t == 0) {
+                    mDinamika = sharedPref.getFloat(AP_PREFERENCES_EURO_DINAMIKA + appWidgetId, 0.01f);
                 } else {
                     mDinamika = mEuro - ((Float.parseFloat(mKursTSBRF.getValue().replace(",", "."))) / t);
                 }

@@ -1462,10 +1462,11 @@ class Utilits {
         if (message_inp.length() < 25) {
             message = new String[]{message_inp};
         } else {
-            // Long text is split into lines for the expanded view. The array gets one slot per 23
-            // characters plus one. Slots that no word reaches stay null, which is why null and
-            // empty entries are skipped when lines are added below.
-            message = new String[message_inp.length() / 23 + 1];
+            // Long text is split into lines for the expanded view. Every line but the last holds
+            // more than 20 counted characters, so the array gets one slot per 20 characters plus
+            // one. Slots that no word reaches stay null, which is why null and empty entries are
+            // skipped when lines are added below.
+            message = new String[message_inp.length() / 20 + 1];
             String[] messageLines = message_inp.split(" ");
             int counter = 0;
             int x = 0;

@@ -57,6 +57,14 @@ public class RateRulesTest {
 	}
 
 	@Test
+	public void belarusianRoubleIsNamedAndNotifiedApartUnderTheBanksCode() {
+		assertEquals(app.getString(R.string.belarus), Utilits.GetNameValuta(app, "R01090B"));
+		assertEquals(app.getString(R.string.kurs) + " " + app.getString(R.string.belarus) + " " + app.getString(R.string.kurs_up) + " ",
+				Utilits.GeneratedNotificationString(app, "R01090B", true));
+		assertEquals(7, Utilits.GetNumberValuta("R01090B"));
+	}
+
+	@Test
 	public void differenceAndBasketDivideByNominalAndReadDecimalComma() {
 		assertEquals("+0" + point + "25", Utilits.GetDifference("75,5", "1", "7525", "100"));
 		assertEquals("-0" + point + "5", Utilits.GetDifference("75", "1", "75,5", "1"));
