@@ -165,7 +165,8 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     @Override
     public void onRefresh() {
-        // Начинаем обновление данных; answers still pending from an earlier refresh are dropped
+        // Начинаем обновление данных
+        // Answers still pending from an earlier refresh are dropped, so they can't count here.
         if (disposableNeft != null) disposableNeft.dispose();
         if (disposableDollar != null) disposableDollar.dispose();
         if (disposableEuro != null) disposableEuro.dispose();
