@@ -62,7 +62,7 @@ public class DateChoose extends DialogFragment {
             mListener = (IDateChoose) a;
         } catch (ClassCastException e) {
             throw new ClassCastException(a.toString()
-                    + " must implement OnDataChangeListener");
+                    + " must implement IDateChoose");
         }
 
     }

@@ -33,15 +33,13 @@ public class DateDialogBegin extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Calendar selectedDate = Calendar.getInstance();
         Calendar maxDate = Calendar.getInstance();
-        maxDate.roll(Calendar.YEAR, -2);
         Calendar minDate = Calendar.getInstance();
-        minDate.add(Calendar.MONTH, -2);
+        minDate.roll(Calendar.YEAR, -2);
+        Calendar selectedDate = Calendar.getInstance();
+        selectedDate.add(Calendar.MONTH, -2);
 
-        // In the positions where DateChoose passes selected, min and max, this passes two months
-        // back, two years back and now.
-        return new DefaultDateSlider(this.getActivity(), mDateSetListener, minDate, maxDate, selectedDate);
+        return new DefaultDateSlider(this.getActivity(), mDateSetListener, selectedDate, minDate, maxDate);
     }
 
     @Override

@@ -33,15 +33,15 @@ public class DateDialogEnd extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar selectedDate = Calendar.getInstance();
-        Calendar maxDate = Calendar.getInstance();
+        Calendar minDate = Calendar.getInstance();
 
-        maxDate.roll(Calendar.YEAR, -2);
+        minDate.roll(Calendar.YEAR, -2);
         // add carries into the next year, so on the last day of a year this is the first day of
         // the next one.
         selectedDate.add(Calendar.DAY_OF_YEAR, 1);
 
         // The same Calendar instance fills both the first and the third position.
-        return new DefaultDateSlider(this.getActivity(), mDateSetListener, selectedDate, maxDate, selectedDate);
+        return new DefaultDateSlider(this.getActivity(), mDateSetListener, selectedDate, minDate, selectedDate);
     }
 
     @Override

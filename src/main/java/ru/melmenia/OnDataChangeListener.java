@@ -5,5 +5,5 @@ interface OnDataChangeListener
 	/**
 	 * Single-method callback; the four values are passed through unchecked.
 	 */
-	void OnDataChange(int corrency, int count, int widthID, boolean is_tch);
+	void OnDataChange(int day, int months, int year, boolean begin);
 }
