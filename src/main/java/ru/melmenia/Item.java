@@ -19,11 +19,11 @@ class Item {
 	 * Order is code, corrency, difference, arrow, upDown, header, subHeader, bitmap. Adjacent
 	 * strings swap without a compile error.
 	 */
-	Item(String code, String corrency, String differenceg, Boolean arrow_, String upDown_,
+	Item(String code, String corrency, String difference_, Boolean arrow_, String upDown_,
 		 String header_, String subHeader_, Bitmap bmp_) {
 		this.code = code;
 		this.corrency = corrency;
-		this.difference = differenceg;
+		this.difference = difference_;
 		this.arrow = arrow_;
 		this.upDown = upDown_;
 		this.header = header_;

@@ -54,8 +54,6 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private IUpdateTitle mListener;
 
-    private final boolean refreshing = true;
-
     private Disposable disposableNeft; // Запрос
     private Disposable disposableDollar; // Запрос
     private Disposable disposableEuro; // Запрос
@@ -154,7 +152,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 mListener = (IUpdateTitle) activity;
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity.toString()
-                        + " must implement OnDataChangeListener");
+                        + " must implement IUpdateTitle");
             }
         }
     }
@@ -295,7 +293,7 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // The viewport runs to count, one past the last index, so x values outside
                     // 0..count-1 get an empty label.
                     if (val < count && val >= 0 ) {
-                        return labelsGraph[(int) value];
+                        return labelsGraph[val];
                     }
                 }
                 return "";

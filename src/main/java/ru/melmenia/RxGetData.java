@@ -117,8 +117,7 @@ class RxGetData {
 						InputStream inputStream = httpURLConnection.getInputStream();
 						try {
 							// The response is written to a fixed file and then parsed from that
-							// file at line 137, so fresh data and cached data are read the same
-							// way.
+							// file, so fresh data and cached data are read the same way.
 							FileOutputStream fos = context.openFileOutput("melmenia.xml", Context.MODE_PRIVATE);
 							writeFromInputToOutput(inputStream, fos);
 							fos.flush();
@@ -221,8 +220,8 @@ class RxGetData {
 				Element element = doc.getDocumentElement();
 				String textDate = element.getAttribute(KEY_DATE);
 				// Index 0 is always a header entry whose every field holds the document's Date
-				// attribute; line 142 reads the date back from its code, so the real currency rows
-				// start at index 1.
+				// attribute; loadTSBFRDataForNowAndBefore reads the date back from its code, so the
+				// real currency rows start at index 1.
 				kursarray.add(new KursTSBRFData(textDate, "111", textDate, textDate, textDate));
 				KursTSBRFData KursTSBRFDataBaseUSD = null;
 				NodeList nodeList = element.getElementsByTagName(KEY_VALUTE);
@@ -356,39 +355,39 @@ class RxGetData {
 						String today_time = Utilits.GetDayOrMonthFormat(calendar.get(Calendar.HOUR_OF_DAY))+":"+
 								Utilits.GetDayOrMonthFormat(calendar.get(Calendar.MINUTE)); // формат времени - 01:02
 						org.jsoup.nodes.Element element;
-						String mment, elmment;
+						String attributes, rowText;
 						while (iterator.hasNext()) {
 							element = iterator.next();
-							mment = element.attributes().toString();
-							elmment = element.text();
-							if (elmment.contains(" ")) {
-								String[] mparts = elmment.split(" ");
-								if (mparts.length >= 3) {
-									String otherData = mparts[0];
+							attributes = element.attributes().toString();
+							rowText = element.text();
+							if (rowText.contains(" ")) {
+								String[] parts = rowText.split(" ");
+								if (parts.length >= 3) {
+									String date = parts[0];
 									// Only the first data row has its own first token replaced
 									// with today's date; later rows keep theirs.
 									if (!firstEdited)
 									{
-										otherData=today_data;
+										date=today_data;
 										firstEdited=true;
 									}
-									String sevendata = mparts[1];
-									String fifthMupparts = mparts[2];
+									String value = parts[1];
+									String change = parts[2];
 									// The row's attributes carry "negative" for a falling value;
 									// the sign is added before the percent conversion so the
 									// result keeps it.
-									if (mment.contains("negative")) fifthMupparts = "-" + fifthMupparts;
+									if (attributes.contains("negative")) change = "-" + change;
 									// A fourth token with "%" means the third token is a percent
 									// change; it is turned into an absolute change, e.g. 75,50 and
 									// 2 give 75.5 * 2 / 100 = 1.51, passed to Utilits.Round with
 									// 10000.0f and written back with a comma.
-									if (mparts.length == 4 && mparts[3].contains("%")) {
-										float daily = Float.parseFloat(sevendata.replace(",", "."));
-										float daily2 = Float.parseFloat(fifthMupparts.replace(",", "."));
-										float count = (daily * daily2) / 100.0f;
-										fifthMupparts = Utilits.Round(count, 10000.0f).replace(".",",");
+									if (parts.length == 4 && parts[3].contains("%")) {
+										float daily = Float.parseFloat(value.replace(",", "."));
+										float percent = Float.parseFloat(change.replace(",", "."));
+										float count = (daily * percent) / 100.0f;
+										change = Utilits.Round(count, 10000.0f).replace(".",",");
 									}
-									kursyMMVBList.add(new KursyMMVBData(otherData, today_time, sevendata, fifthMupparts));
+									kursyMMVBList.add(new KursyMMVBData(date, today_time, value, change));
 								}
 							}
 						}
@@ -430,7 +429,7 @@ class RxGetData {
 					(ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityManager != null) {
 				// getActiveNetwork needs API 23, so older versions fall back to NetworkInfo.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					result = connectivityManager.getActiveNetworkInfo() != null && connectivityManager
 							.getActiveNetworkInfo().isConnected();
 				} else {

@@ -36,8 +36,6 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private RecyclerView mRecyclerView;
     private String date_kursi;
     private String mTitle;
-    private final boolean refreshing=true;
-    private SwipeRefreshLayout.OnRefreshListener lOnRefreshListener;
 
     private IUpdateTitle mListener;
     private Disposable disposable, disposableFinal;
@@ -144,7 +142,7 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 mListener = (IUpdateTitle)appCompatActivity;
             }catch (ClassCastException e){
 
-                throw new ClassCastException(appCompatActivity.toString() + " must implement OnDataChangeListener");
+                throw new ClassCastException(appCompatActivity.toString() + " must implement IUpdateTitle");
             }
 
         }
@@ -163,13 +161,13 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     void OnDialogClick() {
 
         // Выводим диалог
-        DateChoose NekPos = new DateChoose();
+        DateChoose dateChoose = new DateChoose();
         // commitAllowingStateLoss lets the dialog be added after the activity has saved its state.
         // If that state is later restored, the dialog is not.
         if(getActivity()!=null) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
             Log.d("DEBUG_TAG_Convert", "До открытия диалога! ");
-            manager.beginTransaction().add(NekPos, "datePicker")
+            manager.beginTransaction().add(dateChoose, "datePicker")
                     .commitAllowingStateLoss();
             Log.d("DEBUG_TAG_Convert", "После диалога! ");
         }
@@ -193,8 +191,7 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(true));
 
         try {
-            lOnRefreshListener = this;
-            lOnRefreshListener.onRefresh();
+            onRefresh();
         }
         catch(ClassCastException e){
             Log.d("DEBUG_TAG", "Ошибка подключения интерфейса!!!");
@@ -224,14 +221,14 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // getContext() is null once detached; the catch then leaves valuta empty, which shows
         // every currency.
         try{
-            valuta=getContext().getSharedPreferences("pref",0).getString("valuta","");
+            valuta=getContext().getSharedPreferences("pref",Context.MODE_PRIVATE).getString("valuta","");
         }catch (Exception e){
             valuta="";
         }
 
         try{
             // The arrow style defaults to red_up when none is stored.
-            arrows=getContext().getSharedPreferences("arrows_pref_",0).getString("arrows_config_",getString(R.string.red_up));
+            arrows=getContext().getSharedPreferences("arrows_pref_",Context.MODE_PRIVATE).getString("arrows_config_",getString(R.string.red_up));
         }catch (Exception e){
             arrows=getString(R.string.red_up);
         }
@@ -387,7 +384,6 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
            // 0 - date
             int i_now;
-            int val_before;
             String val;
             int count;
 
@@ -397,15 +393,15 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             ArrayList<Item> exampleList = new ArrayList<>();
             if (!valuta.isEmpty()) {
                 count = 0;
-                boolean kol;
-                // count is the running offset between the lists, and kol picks its direction. When
-                // kursNow is longer, before is read at i_now - count: now [A,B,C] against before
-                // [A,C] pairs A, drops B with count 1, then pairs C with before[1]. Otherwise
-                // before is read at i_now + count, and a current entry whose code mismatches gets
-                // no row. A current entry past the end of before gets no row either.
-                kol = kursNow.size() > kursBefore.size();
+                boolean nowIsLonger;
+                // count is the running offset between the lists, and nowIsLonger picks its
+                // direction. When kursNow is longer, before is read at i_now - count: now [A,B,C]
+                // against before [A,C] pairs A, drops B with count 1, then pairs C with before[1].
+                // Otherwise before is read at i_now + count, and a current entry whose code
+                // mismatches gets no row. A current entry past the end of before gets no row either.
+                nowIsLonger = kursNow.size() > kursBefore.size();
                 for (i_now = 0; i_now < kursNow.size(); i_now++) {
-                    if (kol) {
+                    if (nowIsLonger) {
                         if (i_now - count < kursBefore.size() && (kursNow.get(i_now).getCode()).compareTo(kursBefore.get(i_now - count).getCode())==0)
                         {
                             // This is a substring test on the stored valuta string, so a currency
@@ -454,10 +450,10 @@ public class TsBRFFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // Same pairing as above with no currency filter, used when no valuta selection is
                 // stored.
                 count = 0;
-                boolean kol;
-                kol = kursNow.size() > kursBefore.size();
+                boolean nowIsLonger;
+                nowIsLonger = kursNow.size() > kursBefore.size();
                 for (i_now = 0; i_now < kursNow.size(); i_now++) {
-                    if (kol) {
+                    if (nowIsLonger) {
                         if (i_now - count < kursBefore.size() && kursNow.get(i_now).getCode().compareTo(kursBefore.get(i_now - count).getCode())==0) {
 
                                 val = Utilits.GetDifference(kursNow.get(i_now).getValue(), kursNow.get(i_now).getNominal(), kursBefore.get(i_now - count).getValue(), kursBefore.get(i_now - count).getNominal());
