@@ -121,7 +121,7 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
 
                         float fl_kurs = Float.parseFloat(c.replace(",", ".")),
                                 fl_orig = Float.parseFloat(orig.replace(",", "."));
-                        float result = Math.round((fl_orig / fl_kurs) * 100) / 100f;
+                        float result = Math.round((fl_orig / fl_kurs) * ACCURACY) / ACCURACY;
                         editText.setText(String.valueOf(result));
 
                     } catch (Exception e) {
@@ -491,9 +491,8 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
 
         d_day = Utilits.GetDayOrMonthFormat(begin_day_);
         d_months = Utilits.GetDayOrMonthFormat(begin_months_);
-        int year = begin_year_;
 
-        return ("http://www.cbr.ru/scripts/XML_dynamic.asp?date_req1=" + d_day + "/" + d_months + "/" + year + "&date_req2=" + d_day_end + "/" + d_months_end + "/" + _year + "&VAL_NM_RQ=" + code_valuta);
+        return ("http://www.cbr.ru/scripts/XML_dynamic.asp?date_req1=" + d_day + "/" + d_months + "/" + begin_year_ + "&date_req2=" + d_day_end + "/" + d_months_end + "/" + _year + "&VAL_NM_RQ=" + code_valuta);
     }
 
     private void getRxGraph() {
@@ -539,9 +538,9 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
 
                 //загружаем 1 курс для дальнейшей проверки
                 fData = dataList.get(0);
-                double r_curse = Double.parseDouble(fData.getValue().replace(",", ".")) / Double.parseDouble(fData.getNominal());
-                _max = r_curse;
-                _min = r_curse;
+                double rate = Double.parseDouble(fData.getValue().replace(",", ".")) / Double.parseDouble(fData.getNominal());
+                _max = rate;
+                _min = rate;
 
                 for (int i = 0; i < dataSize; ++i) {
 
@@ -550,42 +549,41 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
                     String value = fData.getValue();
                     String nominal = fData.getNominal();
 
-                    r_curse = Double.parseDouble(value.replace(",", ".")) / Double.parseDouble(nominal);
+                    rate = Double.parseDouble(value.replace(",", ".")) / Double.parseDouble(nominal);
 
-                    if (_max < r_curse) {
-                        _max = r_curse;
-                    } else if (_min > r_curse) {
-                        _min = r_curse;
+                    if (_max < rate) {
+                        _max = rate;
+                    } else if (_min > rate) {
+                        _min = rate;
                     }
 
                     dates[i] = fData.getName().substring(0, 5);
 
-                    values[i] = new DataPoint(i, r_curse);
+                    values[i] = new DataPoint(i, rate);
                 }
 
                 GraphView graphView = new GraphView(this);
-                com.jjoe64.graphview.series.LineGraphSeries<DataPoint> series = new LineGraphSeries<>(values);
+                LineGraphSeries<DataPoint> series = new LineGraphSeries<>(values);
                 graphView.addSeries(series);
 
                 int lastData = dataSize - 1;
                 fData = dataList.get(0);
-                double f_type = Double.parseDouble(fData.getValue().replace(",", ".")) / Double.parseDouble(fData.getNominal());
+                double firstRate = Double.parseDouble(fData.getValue().replace(",", ".")) / Double.parseDouble(fData.getNominal());
 
                 fData = dataList.get(lastData);
-                double s_type = Double.parseDouble(fData.getValue().replace(",", ".")) / Double.parseDouble(fData.getNominal());
+                double lastRate = Double.parseDouble(fData.getValue().replace(",", ".")) / Double.parseDouble(fData.getNominal());
 
                 DecimalFormat nf = new DecimalFormat("###.##%");
-                String str = nf.format(Math.abs((s_type / f_type) - 1));
+                String str = nf.format(Math.abs((lastRate / firstRate) - 1));
 
                 graphView.setTitle(context.getString(R.string.graph_kursy) + " " + str);
 
-                final int num = dataSize;
                 graphView.getGridLabelRenderer().setLabelFormatter(new DefaultLabelFormatter() {
                     @Override
                     public String formatLabel(double value, boolean isValueX) {
                         if (isValueX) {
                             int i = (int) value;
-                            if (i < num && i >= 0) {
+                            if (i < dataSize && i >= 0) {
                                 return dates[i];
                             }
                             return "";
@@ -607,8 +605,8 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
                 graphView.getViewport().setScalable(true);
 
                 //чтение настоек цвета фона
-                int def_color;
-                int mvn_color;
+                int colorDown;
+                int colorUp;
 
                 SharedPreferences preferences = getSharedPreferences("arrows_pref_", MODE_PRIVATE);
 
@@ -621,23 +619,23 @@ public class Convert extends AppCompatActivity implements OnDataChangeListener {
 
                 switch (arrows_config) {
                     case "красная вверх": // Красная вверх, зеленая вниз
-                        def_color = Color.GREEN;
-                        mvn_color = Color.RED;
+                        colorDown = Color.GREEN;
+                        colorUp = Color.RED;
                         break;
                     case "зеленая вверх": // Зеленая вверх, красная вниз
-                        def_color = Color.RED;
-                        mvn_color = Color.GREEN;
+                        colorDown = Color.RED;
+                        colorUp = Color.GREEN;
                         break;
                     default: // Красная вверх, зеленая вниз
-                        def_color = Color.GREEN;
-                        mvn_color = Color.RED;
+                        colorDown = Color.GREEN;
+                        colorUp = Color.RED;
                         break;
                 }
 
-                if (f_type > s_type) {
-                    series.setColor(def_color);
-                } else if (f_type < s_type) {
-                    series.setColor(mvn_color);
+                if (firstRate > lastRate) {
+                    series.setColor(colorDown);
+                } else if (firstRate < lastRate) {
+                    series.setColor(colorUp);
                 } else {
                     series.setColor(Color.WHITE);
                 }
