@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -99,21 +98,21 @@ public class ConfigActivity extends Activity {
         Color_Data = config.getInt(WIDGET_TEXT_COLOR_DATA + widgetID,Color.WHITE);
         Color_Kurs = config.getInt(WIDGET_TEXT_COLOR_KURSI + widgetID,Color.WHITE);
         Color_Kurs_Down = config.getInt(WIDGET_TEXT_COLOR_KURSI_DOWN + widgetID,Color.GREEN);
-        ((TextView) findViewById(R.id.color_down)).setBackgroundColor(Color_Kurs_Down);
+        findViewById(R.id.color_down).setBackgroundColor(Color_Kurs_Down);
         // The default for the "up" colour comes from a colour resource rather than a Color
         // constant, so ContextCompat is needed to resolve it.
         Color_Kurs_Up = config.getInt(WIDGET_TEXT_COLOR_KURSI_UP + widgetID,ContextCompat.getColor(this, R.color.red_ubivanie));
-        ((TextView) findViewById(R.id.color_up)).setBackgroundColor(Color_Kurs_Up);
+        findViewById(R.id.color_up).setBackgroundColor(Color_Kurs_Up);
 
         // Sizes run from 6 to 45 in steps of 1, so a size's position is its value minus 6 (10 ->
         // 4, 13 -> 7). Every size spinner relies on this when it calls setSelection(value - 6). A
         // stored size outside 6..45 has no matching position.
         final String[] text_size = {"6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30","31","32","33","34","35","36","37","38","39","40","41","42","43","44","45"};
         // Choices for digits after the decimal point. The position equals the digit count.
-        final String[] accuracy_sizе = {"0","1","2","3","4"};
+        final String[] accuracy_size = {"0","1","2","3","4"};
 
         // Прозрачность фона
-        alpha = config.getFloat(WIDGET_BG_ALPHA + widgetID, (float) 0.6);
+        alpha = config.getFloat(WIDGET_BG_ALPHA + widgetID, 0.6f);
         SeekBar seekBar = findViewById(R.id.config_seekBar);
         // Alpha is kept as 0..1, and the SeekBar works in hundredths: the default 0.6 puts it at
         // 60.
@@ -126,7 +125,7 @@ public class ConfigActivity extends Activity {
                 // Progress 37 becomes alpha 0.37.
                 alpha = ((float) progress / 100);
                 // Progress 0 is saved as 0.01, so the slider never writes an alpha of exactly 0.
-                if (alpha ==0) alpha = (float) 0.01;
+                if (alpha ==0) alpha = 0.01f;
             }
 
             public void onStartTrackingTouch(SeekBar seekBar)
@@ -165,14 +164,14 @@ public class ConfigActivity extends Activity {
                 if(position == 1 || position == 3) {
                     Color_Data = config.getInt(WIDGET_TEXT_COLOR_DATA + widgetID,Color.BLACK);
                     Color_Kurs = config.getInt(WIDGET_TEXT_COLOR_KURSI + widgetID,Color.BLACK);
-                    ((TextView) findViewById(R.id.color_data)).setBackgroundColor(Color_Data);
-                    ((TextView) findViewById(R.id.color_kursi)).setBackgroundColor(Color_Kurs);
+                    findViewById(R.id.color_data).setBackgroundColor(Color_Data);
+                    findViewById(R.id.color_kursi).setBackgroundColor(Color_Kurs);
 
                 } else {
                     Color_Data = config.getInt(WIDGET_TEXT_COLOR_DATA + widgetID,Color.WHITE);
                     Color_Kurs = config.getInt(WIDGET_TEXT_COLOR_KURSI + widgetID,Color.WHITE);
-                    ((TextView) findViewById(R.id.color_data)).setBackgroundColor(Color_Data);
-                    ((TextView) findViewById(R.id.color_kursi)).setBackgroundColor(Color_Kurs);
+                    findViewById(R.id.color_data).setBackgroundColor(Color_Data);
+                    findViewById(R.id.color_kursi).setBackgroundColor(Color_Kurs);
                 }
             }
 
@@ -349,7 +348,7 @@ public class ConfigActivity extends Activity {
         //Знаков после запятой
         accuracy = String.valueOf(Math.log10(config.getFloat(WIDGET_ACCURACY + widgetID,100)));
         ArrayAdapter<String> adapter5 = new ArrayAdapter<>(this,
-                R.layout.spinner_item_selected, accuracy_sizе);
+                R.layout.spinner_item_selected, accuracy_size);
         // Specify the layout to use when the list of choices appears
         adapter5.setDropDownViewResource(R.layout.spinner_dropdown_item);
         // Apply the adapter to the spinner
@@ -361,7 +360,7 @@ public class ConfigActivity extends Activity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
                 // Here accuracy becomes a plain digit string "0".."4", which Integer.parseInt on
                 // OK accepts.
-                accuracy = accuracy_sizе[index];
+                accuracy = accuracy_size[index];
             }
 
             @Override
@@ -376,11 +375,11 @@ public class ConfigActivity extends Activity {
 
         // The label text itself is what gets stored under WIDGET_STRELKA_UP, so changing a label
         // makes older stored values stop matching.
-        final String[] text_size_strelka = {"зеленая вверх", "зеленая вниз" , "красная вверх" ,"красная вниз"};
+        final String[] text_strelka = {"зеленая вверх", "зеленая вниз" , "красная вверх" ,"красная вниз"};
 
 // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<String> adapter_strelka = new ArrayAdapter<>(this,
-                R.layout.spinner_item_selected, text_size_strelka);
+                R.layout.spinner_item_selected, text_strelka);
 // Specify the layout to use when the list of choices appears
         adapter_strelka.setDropDownViewResource(R.layout.spinner_dropdown_item);
 // Apply the adapter to the spinner
@@ -413,7 +412,7 @@ public class ConfigActivity extends Activity {
         spinner_strelka.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                strelka = text_size_strelka[position];
+                strelka = text_strelka[position];
             }
 
             @Override
@@ -434,7 +433,7 @@ public class ConfigActivity extends Activity {
                         new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected( int newColor ) {
-                        ((TextView) findViewById(R.id.color_data)).setBackgroundColor( newColor );
+                        findViewById(R.id.color_data).setBackgroundColor( newColor );
                         Color_Data = newColor;
                     }
                 } );
@@ -449,7 +448,7 @@ public class ConfigActivity extends Activity {
                         new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected( int newColor ) {
-                        ((TextView) findViewById(R.id.color_kursi)).setBackgroundColor( newColor );
+                        findViewById(R.id.color_kursi).setBackgroundColor( newColor );
                         Color_Kurs = newColor;
                     }
                 } );
@@ -467,7 +466,7 @@ public class ConfigActivity extends Activity {
                         new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected( int newColor ) {
-                        ((TextView) findViewById(R.id.color_up)).setBackgroundColor( newColor );
+                        findViewById(R.id.color_up).setBackgroundColor( newColor );
                         Color_Kurs_Up = newColor;
                     }
                 } );
@@ -482,7 +481,7 @@ public class ConfigActivity extends Activity {
                         new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected( int newColor ) {
-                        ((TextView) findViewById(R.id.color_down)).setBackgroundColor( newColor );
+                        findViewById(R.id.color_down).setBackgroundColor( newColor );
                         Color_Kurs_Down = newColor;
                     }
                 } );
@@ -768,7 +767,7 @@ public class ConfigActivity extends Activity {
 
                 // The digit count is written back through Utilits.UpStepen with base 10, the
                 // counterpart of the log10 used when the screen opens.
-                editor.putFloat(WIDGET_ACCURACY + widgetID, (float) Utilits.UpStepen(10,Integer.parseInt(accuracy)));
+                editor.putFloat(WIDGET_ACCURACY + widgetID, Utilits.UpStepen(10,Integer.parseInt(accuracy)));
 
                 // apply() writes in the background. SetNewWidget then writes to a different
                 // preferences file.
@@ -818,18 +817,18 @@ public class ConfigActivity extends Activity {
         // split element is "". Example: "" becomes "=12", then "=12=15". Splitting "=12=15" gives
         // "", "12" and "15".
         String[] numbers = ids.split("=");
-        boolean nashlOs = false;
+        boolean found = false;
 
         //Проверяем не был ли сохранен данный виджет ранее
         for (String s : numbers) {
             // An exact string comparison, so 1 does not match 12 and the same ID is never added
             // twice.
             if (s.compareTo(String.valueOf(widgetID)) == 0) {
-                nashlOs = true;
+                found = true;
             }
         }
         //Если виджет не найден среди сохраненных, добавляем его
-        if (!nashlOs){
+        if (!found){
             // The ID is appended only when it is not found, which keeps each ID once in the list.
             ids = ids+"="+widgetID;
             SharedPreferences.Editor editor = context.getSharedPreferences("Widget_Count_Preferences_",MODE_PRIVATE).edit();

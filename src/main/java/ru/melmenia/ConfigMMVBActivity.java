@@ -382,7 +382,7 @@ public class ConfigMMVBActivity extends Activity
                 // The picker always starts from the last saved colour, with white as the default,
                 // not from a colour picked earlier in this session.
                 int base_color = config.getInt(WIDGET_TEXT_COLOR_DATA + widgetID, Color.WHITE);
-                ColorPickerDialog ab = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
+                ColorPickerDialog cpd = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         TextView view_color_data = findViewById(R.id.color_mmvb_data);
@@ -390,7 +390,7 @@ public class ConfigMMVBActivity extends Activity
                         Color_Data = color;
                     }
                 });
-                ab.show();
+                cpd.show();
             }
         });
         //Кнопка ввода цвета курса
@@ -400,7 +400,7 @@ public class ConfigMMVBActivity extends Activity
             public void onClick(View v) {
 
                 int base_color = config.getInt(WIDGET_TEXT_COLOR_KURSI + widgetID, Color.WHITE);
-                ColorPickerDialog ab = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
+                ColorPickerDialog cpd = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         TextView view_color_kurs = findViewById(R.id.color_mmvb_kursi);
@@ -408,7 +408,7 @@ public class ConfigMMVBActivity extends Activity
                         Color_Kurs = color;
                     }
                 });
-                ab.show();
+                cpd.show();
             }
         });
         //Кнопка ввода цвета курса 2 вверх
@@ -420,7 +420,7 @@ public class ConfigMMVBActivity extends Activity
                 // The default here, red_ubivanie, matches the default used when the screen loads.
                 // Both places need to change together.
                 int base_color = config.getInt(WIDGET_TEXT_COLOR_KURSI_UP + widgetID, ContextCompat.getColor(ConfigMMVBActivity.this, R.color.red_ubivanie));
-                ColorPickerDialog ab = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
+                ColorPickerDialog cpd = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         TextView view_color_up = findViewById(R.id.color_mmvb_up);
@@ -428,7 +428,7 @@ public class ConfigMMVBActivity extends Activity
                         Color_Kurs_Up = color;
                     }
                 });
-                ab.show();
+                cpd.show();
 
             }
         });
@@ -440,7 +440,7 @@ public class ConfigMMVBActivity extends Activity
 
                 // The default here, Color.GREEN, matches the default used when the screen loads.
                 int base_color = config.getInt(WIDGET_TEXT_COLOR_KURSI_DOWN + widgetID, Color.GREEN);
-                ColorPickerDialog ab = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
+                ColorPickerDialog cpd = new ColorPickerDialog(ConfigMMVBActivity.this, base_color, new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         TextView view_color_down = findViewById(R.id.color_mmvb_down);
@@ -448,7 +448,7 @@ public class ConfigMMVBActivity extends Activity
                         Color_Kurs_Down = color;
                     }
                 });
-                ab.show();
+                cpd.show();
 
             }
         });
@@ -536,7 +536,7 @@ public class ConfigMMVBActivity extends Activity
      * Records the widget id in the list of MMVB widgets, saves its update period in minutes, and
      * (re)starts its periodic work. Calling it again for the same id only updates the period.
      */
-    private void SetNewWidget(Context context, int id, int aTIME_MMVB) {
+    private void SetNewWidget(Context context, int id, int timeUpdate) {
         final SharedPreferences sPref_mmvb = context.getSharedPreferences("Widget_MMVB_Count_Preferences_", Context.MODE_PRIVATE);
         // Ids are kept as one string joined with "=". Each add prepends "=", so the string starts
         // with it: "" becomes "=5", then "=5=12". Splitting gives a leading empty element that
@@ -553,23 +553,20 @@ public class ConfigMMVBActivity extends Activity
             }
         }
 
-        int Time;
         if (!available) {
             IDs = IDs + "=" + id;
             SharedPreferences.Editor e = sPref_mmvb.edit();
             e.putString("Widget_MMVB_IDS_", IDs);
-            Time = aTIME_MMVB;
-            e.putInt("Widget_MMVB_TIME_Update_" + id, Time);
+            e.putInt("Widget_MMVB_TIME_Update_" + id, timeUpdate);
             e.apply();
         } else {
             SharedPreferences.Editor e = sPref_mmvb.edit();
-            Time = aTIME_MMVB;
-            e.putInt("Widget_MMVB_TIME_Update_" + id, Time);
+            e.putInt("Widget_MMVB_TIME_Update_" + id, timeUpdate);
             e.apply();
         }
 
         // Called in both branches, so a changed period takes effect without re-adding the widget.
-        UpdateWorkWidgetMMVB.runWorker(context, id, Time);
+        UpdateWorkWidgetMMVB.runWorker(context, id, timeUpdate);
         Log.d(DEBUG_TAG, "Add MMVB WorkManager widID-" + id + " Сохранены виджеты-" + IDs);
 
     }

@@ -132,12 +132,12 @@ public class KursyWidgetMMVBProvider extends AppWidgetProvider {
                 break;
         }
 
-        final int tplSize = sp.getInt("widget_text_" + appWidgetId, 13);
-        remoteView.setFloat(R.id.kurs_mmvb, "setTextSize", tplSize);
-        final int tplSizeUD = sp.getInt("widget_ud_text_" + appWidgetId, 10);
-        remoteView.setFloat(R.id.dinamika_mmvb, "setTextSize", tplSizeUD);
-        final int dtplSize = sp.getInt("widget_size_text_" + appWidgetId, 10);
-        remoteView.setFloat(R.id.data_mmvb_time, "setTextSize", dtplSize);
+        final int textSize = sp.getInt("widget_text_" + appWidgetId, 13);
+        remoteView.setFloat(R.id.kurs_mmvb, "setTextSize", textSize);
+        final int textSizeUD = sp.getInt("widget_ud_text_" + appWidgetId, 10);
+        remoteView.setFloat(R.id.dinamika_mmvb, "setTextSize", textSizeUD);
+        final int dataTextSize = sp.getInt("widget_size_text_" + appWidgetId, 10);
+        remoteView.setFloat(R.id.data_mmvb_time, "setTextSize", dataTextSize);
 
         int color_text_kursi = sp.getInt("widget_text_color_kursi_" + appWidgetId, Color.WHITE);
 
@@ -233,10 +233,10 @@ public class KursyWidgetMMVBProvider extends AppWidgetProvider {
         // A unique action keeps config PendingIntents from being merged across widgets despite
         // request code 0. Otherwise FLAG_UPDATE_CURRENT would overwrite the widget id extra.
         configIntent.setAction("Intent_Config_" + System.currentTimeMillis());
-        PendingIntent confID =
+        PendingIntent configPendingIntent =
                 PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteView.setOnClickPendingIntent(R.id.image_mmvb_dinamika, confID);
+        remoteView.setOnClickPendingIntent(R.id.image_mmvb_dinamika, configPendingIntent);
 
 
 
@@ -253,7 +253,7 @@ public class KursyWidgetMMVBProvider extends AppWidgetProvider {
 
         // From API 26 the tint is applied by replacing the background with a plain ARGB color,
         // which drops the drawable set in SetWidget.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             remoteView.setInt(R.id.widget_mmvb_view, "setBackgroundColor",
                     Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)));
@@ -348,8 +348,6 @@ public class KursyWidgetMMVBProvider extends AppWidgetProvider {
         // WIDGET_IDS holds ids joined with "=", for example "=12=15". Removing 12 gives "=15".
         StringBuilder strb = new StringBuilder(preferences.getString(WIDGET_IDS, ""));
 
-        int time_Update = preferences.getInt(WIDGET_TIME_UPDATE + id_widget, 30);
-
         String masstr[] = strb.toString().split("=");
 
         StringBuilder strb2 = new StringBuilder();
@@ -388,13 +386,13 @@ public class KursyWidgetMMVBProvider extends AppWidgetProvider {
         if (intent.getAction().compareTo(ACTION_WIDGET_UPDATE_DATE) == 0) {
 
             int appWidgetId = 0;
-            byte paramInt = (byte) 101;
+            byte click = 101;
 
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                         AppWidgetManager.INVALID_APPWIDGET_ID);
-                paramInt = extras.getByte(AP_IS_UPDATE_CLICK, (byte) 101);
+                click = extras.getByte(AP_IS_UPDATE_CLICK, (byte) 101);
 
             }
 
@@ -402,17 +400,17 @@ public class KursyWidgetMMVBProvider extends AppWidgetProvider {
             // ignored.
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 Log.d(LOG_TAG, "Update widget (broadcast) =" + appWidgetId);
-                Log.d(LOG_TAG, "Click =" + paramInt);
+                Log.d(LOG_TAG, "Click =" + click);
                 // Codes 0..6 trigger a refresh. A missing code defaults to 101 and does nothing.
                 // The tap intent built in SetWidget sends 3, so a tap both refreshes and shows the
                 // toast.
-                if (paramInt == 0 || paramInt == 1 || paramInt == 2 || paramInt == 3 || paramInt == 4 || paramInt == 5 || paramInt == 6) {
+                if (click == 0 || click == 1 || click == 2 || click == 3 || click == 4 || click == 5 || click == 6) {
                     // получаем экземпляр AppWidgetManager
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     updateWidget(context, appWidgetManager, appWidgetId);
                 }
 
-                if (paramInt == 2 || paramInt == 3) {
+                if (click == 2 || click == 3) {
                     Toast.makeText(context, context.getString(R.string.update_single), Toast.LENGTH_SHORT).show();
                 }
 

@@ -120,18 +120,18 @@ public class KursyWidgetProvider extends AppWidgetProvider {
             // Today is taken in the device zone but the hour in GMT+3. A download is skipped when
             // the stored date is already tomorrow, or when it is today and the GMT+3 hour is
             // before 11. Every other case downloads.
-            Calendar SECCALENDAR = Calendar.getInstance();
-            Calendar CALENDARUTC = Calendar.getInstance(TimeZone.getTimeZone("GMT+3:00"));
+            Calendar todayCalendar = Calendar.getInstance();
+            Calendar moscowCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+3:00"));
             // For example, with today's date stored, 10:59 GMT+3 downloads nothing, while 11:00
             // starts both downloads.
-            if (!((DDW == SECCALENDAR.get(Calendar.DATE) && (MMW == (SECCALENDAR.get(Calendar.MONTH) + 1)) && CALENDARUTC.get(Calendar.HOUR_OF_DAY) < 11))) {
+            if (!((DDW == todayCalendar.get(Calendar.DATE) && (MMW == (todayCalendar.get(Calendar.MONTH) + 1)) && moscowCalendar.get(Calendar.HOUR_OF_DAY) < 11))) {
                 downloadRxUpKurs(context, widgetID);
                 downloadRxDownKurs(context, widgetID);
-                Log.d("DEBUG_TAG_Update", "Now time hh =" + CALENDARUTC.get(Calendar.HOUR_OF_DAY) + " date = dd-mm " + DDW + "-" + SECCALENDAR.get(Calendar.MONTH));
+                Log.d("DEBUG_TAG_Update", "Now time hh =" + moscowCalendar.get(Calendar.HOUR_OF_DAY) + " date = dd-mm " + DDW + "-" + todayCalendar.get(Calendar.MONTH));
             }
 
             Log.d("DEBUG_TAG", "Now = " + calendar.get(Calendar.DATE) + "." + (calendar.get(Calendar.MONTH) + 1) +
-                    " Now time hh:mm =" + CALENDARUTC.get(Calendar.HOUR_OF_DAY) + ":" + CALENDARUTC.get(Calendar.MINUTE));
+                    " Now time hh:mm =" + moscowCalendar.get(Calendar.HOUR_OF_DAY) + ":" + moscowCalendar.get(Calendar.MINUTE));
             Log.d("DEBUG_TAG", "Before = " + DDW + "." + MMW);
         }
 
@@ -233,40 +233,40 @@ public class KursyWidgetProvider extends AppWidgetProvider {
 
         widgetView.setTextViewText(R.id.kurs_up, sharedPref.getString(AP_PREFERENCES_USD + widgetID, "1.0"));
         intent.putExtra("Kurs", sharedPref.getString(AP_PREFERENCES_USD + widgetID, "1.0"));
-        float izm = sharedPref.getFloat(AP_PREFERENCES_USD_DINAMIKA + widgetID, 0.1f);
+        float dinamikaUp = sharedPref.getFloat(AP_PREFERENCES_USD_DINAMIKA + widgetID, 0.1f);
         // A missing change defaults to 0.1f, so it shows as a rise. Exactly 0 shows the neutral
         // arrow in white.
-        if (izm < 0) {
+        if (dinamikaUp < 0) {
             widgetView.setImageViewResource(R.id.image_dinamika_up, Strelka_Down);
             widgetView.setTextColor(R.id.dinamika_up, Color_Down);
-            widgetView.setTextViewText(R.id.dinamika_up, Utilits.Round(izm, ACCURACY));
-        } else if (izm > 0) {
+            widgetView.setTextViewText(R.id.dinamika_up, Utilits.Round(dinamikaUp, ACCURACY));
+        } else if (dinamikaUp > 0) {
             widgetView.setImageViewResource(R.id.image_dinamika_up, Strelka_Up);
             widgetView.setTextColor(R.id.dinamika_up, Color_Up);
-            widgetView.setTextViewText(R.id.dinamika_up, "+" + Utilits.Round(izm, ACCURACY));
+            widgetView.setTextViewText(R.id.dinamika_up, "+" + Utilits.Round(dinamikaUp, ACCURACY));
         } else {
             widgetView.setImageViewResource(R.id.image_dinamika_up, R.drawable.up_down);
             widgetView.setTextColor(R.id.dinamika_up, Color.WHITE);
-            widgetView.setTextViewText(R.id.dinamika_up, Utilits.Round(izm, ACCURACY));
+            widgetView.setTextViewText(R.id.dinamika_up, Utilits.Round(dinamikaUp, ACCURACY));
         }
 
         widgetView.setTextViewText(R.id.kurs_down, sharedPref.getString(AP_PREFERENCES_EURO + widgetID, "1.0"));
         Downintent.putExtra("Kurs", sharedPref.getString(AP_PREFERENCES_EURO + widgetID, "1.0"));
-        float izme = sharedPref.getFloat(AP_PREFERENCES_EURO_DINAMIKA + widgetID, 0.1f);
+        float dinamikaDown = sharedPref.getFloat(AP_PREFERENCES_EURO_DINAMIKA + widgetID, 0.1f);
 
-        if (izme < 0) {
+        if (dinamikaDown < 0) {
             widgetView.setImageViewResource(R.id.image_dinamika_down, Strelka_Down);
             widgetView.setTextColor(R.id.dinamika_down, Color_Down);
-            widgetView.setTextViewText(R.id.dinamika_down, Utilits.Round(izme, ACCURACY));
+            widgetView.setTextViewText(R.id.dinamika_down, Utilits.Round(dinamikaDown, ACCURACY));
 
-        } else if (izme > 0) {
+        } else if (dinamikaDown > 0) {
             widgetView.setImageViewResource(R.id.image_dinamika_down, Strelka_Up);
             widgetView.setTextColor(R.id.dinamika_down, Color_Up);
-            widgetView.setTextViewText(R.id.dinamika_down, "+" + Utilits.Round(izme, ACCURACY));
+            widgetView.setTextViewText(R.id.dinamika_down, "+" + Utilits.Round(dinamikaDown, ACCURACY));
         } else {
             widgetView.setImageViewResource(R.id.image_dinamika_down, R.drawable.up_down);
             widgetView.setTextColor(R.id.dinamika_down, Color.WHITE);
-            widgetView.setTextViewText(R.id.dinamika_down, Utilits.Round(izme, ACCURACY));
+            widgetView.setTextViewText(R.id.dinamika_down, Utilits.Round(dinamikaDown, ACCURACY));
         }
 
 
@@ -441,10 +441,8 @@ public class KursyWidgetProvider extends AppWidgetProvider {
      */
     private void DeleteWidget(Context context, int widgetID) {
 //Удаляем данные о виджета из сервиса
-        Integer Time_Update;
         SharedPreferences sPref = context.getSharedPreferences(SERVICE_PREFERENCES, Context.MODE_PRIVATE);
         String Widgets_ID = sPref.getString(WIDGET_IDS, "");
-        Time_Update = sPref.getInt(WIDGET_TIME_UPDATE + widgetID, 30);
         String[] separated = Widgets_ID.split("=");
 
         StringBuilder builder = new StringBuilder(150);
@@ -561,8 +559,7 @@ public class KursyWidgetProvider extends AppWidgetProvider {
     private void updateUpKurs(ArrayList<KursTSBRFData> mKursData, Context context, Integer appWidgetId) {
         if (mKursData != null && !mKursData.isEmpty()) {
             String dataKurs;
-            float mDinamika, mEuro;
-            boolean isNominalRavno0 = false;
+            float mDinamika, kurs;
             KursTSBRFData mKursTSBRF = mKursData.get(0);
             if (!mKursTSBRF.getCharCode().equals("Connect") && !mKursTSBRF.getCharCode().equals("Error")) {
 
@@ -575,36 +572,34 @@ public class KursyWidgetProvider extends AppWidgetProvider {
                 setStrelkiUpDown();
 
                 mKursTSBRF = mKursData.get(mKursData.size() - 1);
-                float t = Float.parseFloat(mKursTSBRF.getNominal());
+                float nominal = Float.parseFloat(mKursTSBRF.getNominal());
 
-                if (t != 0) {
+                if (nominal != 0) {
                     // Gives the rate per one unit. Value uses a decimal comma, which is swapped
                     // for a dot before Float.parseFloat, so "7654,32" with nominal 100 gives
                     // 76.5432. A zero nominal or a zero result keeps the stored rate, defaulting
                     // to "0.01".
-                    mEuro = Float.parseFloat(mKursTSBRF.getValue().replace(",", ".")) / t;
-                    if (mEuro == 0) {
-                        mEuro = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_USD + appWidgetId, "0.01").replace(",", "."));
-                    } else {
-                        isNominalRavno0 = true;
+                    kurs = Float.parseFloat(mKursTSBRF.getValue().replace(",", ".")) / nominal;
+                    if (kurs == 0) {
+                        kurs = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_USD + appWidgetId, "0.01").replace(",", "."));
                     }
                 } else {
-                    mEuro = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_USD + appWidgetId, "0.01").replace(",", "."));
+                    kurs = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_USD + appWidgetId, "0.01").replace(",", "."));
                 }
-                widgetView.setTextViewText(R.id.kurs_up, Utilits.Round(mEuro, ACCURACY));
-                editor.putString(AP_PREFERENCES_USD + appWidgetId, Utilits.Round(mEuro, ACCURACY));
+                widgetView.setTextViewText(R.id.kurs_up, Utilits.Round(kurs, ACCURACY));
+                editor.putString(AP_PREFERENCES_USD + appWidgetId, Utilits.Round(kurs, ACCURACY));
                 dataKurs = mKursTSBRF.getName();
                 widgetView.setTextViewText(R.id.data, context.getString(R.string.by) + " " + dataKurs);
                 editor.putString(AP_PREFERENCES_TIME + appWidgetId, dataKurs);
-                Log.d("DEBUG_TAG_Update_Widget", "UP id-" + appWidgetId + "- value-" + Utilits.Round(mEuro, ACCURACY));
+                Log.d("DEBUG_TAG_Update_Widget", "UP id-" + appWidgetId + "- value-" + Utilits.Round(kurs, ACCURACY));
                 mKursTSBRF = mKursData.get(mKursData.size() - 2);
-                t = Float.parseFloat(mKursTSBRF.getNominal());
+                nominal = Float.parseFloat(mKursTSBRF.getNominal());
                 // The change is the newest per-unit rate minus the previous record's per-unit
                 // rate. When the previous nominal is 0, the stored change is reused.
-                if (t == 0) {
+                if (nominal == 0) {
                     mDinamika = sharedPref.getFloat(AP_PREFERENCES_USD_DINAMIKA + appWidgetId, 0.01f);
                 } else {
-                    mDinamika = mEuro - ((Float.parseFloat(mKursTSBRF.getValue().replace(",", "."))) / t);
+                    mDinamika = kurs - ((Float.parseFloat(mKursTSBRF.getValue().replace(",", "."))) / nominal);
                 }
                 editor.putFloat(AP_PREFERENCES_USD_DINAMIKA + appWidgetId, mDinamika);
                 // apply() updates the in-memory preferences at once, so SetWidget below reads the
@@ -663,12 +658,11 @@ public class KursyWidgetProvider extends AppWidgetProvider {
      * Kurs_Down.
      */
     private void updateDownKurs(ArrayList<KursTSBRFData> mKursData, Context context, Integer appWidgetId) {
-        float mDinamika, mEuro;
+        float mDinamika, kurs;
         if (mKursData != null && !mKursData.isEmpty()) {
             RemoteViews widgetView = new RemoteViews(context.getPackageName(),
                     R.layout.widget);
             String dataKurs;
-            boolean isNominalRavno0 = false;
             KursTSBRFData mKursTSBRF = mKursData.get(0);
             if (mKursTSBRF.getCharCode().equals("Connect") || mKursTSBRF.getCharCode().equals("Error")) {} else {
                 SharedPreferences sharedPref = context.getSharedPreferences(AP_PREFERENCES, Context.MODE_PRIVATE);
@@ -677,29 +671,27 @@ public class KursyWidgetProvider extends AppWidgetProvider {
                 Strelka = prefs.getString("widget_strelka_choose_up_" + appWidgetId, Strelka);
                 setStrelkiUpDown();
                 mKursTSBRF = mKursData.get(mKursData.size() - 1);
-                float t = Float.parseFloat(mKursTSBRF.getNominal());
-                if (t != 0) {
-                    mEuro = Float.parseFloat(mKursTSBRF.getValue().replace(",", ".")) / t;
-                    if (mEuro == 0) {
-                        mEuro = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_EURO + appWidgetId, "0.01").replace(",", "."));
-                    } else {
-                        isNominalRavno0 = true;
+                float nominal = Float.parseFloat(mKursTSBRF.getNominal());
+                if (nominal != 0) {
+                    kurs = Float.parseFloat(mKursTSBRF.getValue().replace(",", ".")) / nominal;
+                    if (kurs == 0) {
+                        kurs = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_EURO + appWidgetId, "0.01").replace(",", "."));
                     }
                 } else {
-                    mEuro = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_EURO + appWidgetId, "0.01").replace(",", "."));
+                    kurs = Float.parseFloat(sharedPref.getString(AP_PREFERENCES_EURO + appWidgetId, "0.01").replace(",", "."));
                 }
-                widgetView.setTextViewText(R.id.kurs_down, Utilits.Round(mEuro, ACCURACY));
-                editor.putString(AP_PREFERENCES_EURO + appWidgetId, Utilits.Round(mEuro, ACCURACY));
+                widgetView.setTextViewText(R.id.kurs_down, Utilits.Round(kurs, ACCURACY));
+                editor.putString(AP_PREFERENCES_EURO + appWidgetId, Utilits.Round(kurs, ACCURACY));
                 dataKurs = mKursTSBRF.getName();
                 widgetView.setTextViewText(R.id.data, context.getString(R.string.by) + " " + dataKurs);
                 editor.putString(AP_PREFERENCES_TIME + appWidgetId, dataKurs);
-                Log.d("DEBUG_TAG_Update_Widget", "Down id-" + appWidgetId + "- value-" + Utilits.Round(mEuro, ACCURACY));
+                Log.d("DEBUG_TAG_Update_Widget", "Down id-" + appWidgetId + "- value-" + Utilits.Round(kurs, ACCURACY));
                 mKursTSBRF = mKursData.get(mKursData.size() - 2);
-                t = Float.parseFloat(mKursTSBRF.getNominal());
-                if (t == 0) {
+                nominal = Float.parseFloat(mKursTSBRF.getNominal());
+                if (nominal == 0) {
                     mDinamika = sharedPref.getFloat(AP_PREFERENCES_EURO_DINAMIKA + appWidgetId, 0.01f);
                 } else {
-                    mDinamika = mEuro - ((Float.parseFloat(mKursTSBRF.getValue().replace(",", "."))) / t);
+                    mDinamika = kurs - ((Float.parseFloat(mKursTSBRF.getValue().replace(",", "."))) / nominal);
                 }
                 editor.putFloat(AP_PREFERENCES_EURO_DINAMIKA + appWidgetId, mDinamika);
                 editor.apply();

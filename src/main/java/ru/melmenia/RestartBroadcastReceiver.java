@@ -23,7 +23,7 @@ public class RestartBroadcastReceiver extends BroadcastReceiver
 		Log.d(LOG_TAG, "onReceive " + intent.getAction());
 		SharedPreferences widgetSharedPreferences;
 		String widgetSharedString;
-		int time_otc;
+		int timeUpdate;
 		widgetSharedPreferences = ctxt.getSharedPreferences("Widget_Count_Preferences_",Context.MODE_PRIVATE);
 		widgetSharedString = widgetSharedPreferences.getString("Widget_IDS_", "");
 		// IDs are "="-joined and empty pieces are skipped. A non-numeric piece makes parseInt
@@ -34,8 +34,8 @@ public class RestartBroadcastReceiver extends BroadcastReceiver
 			{
 				Log.d(LOG_TAG, "Internet is on. Обновление ЦБ РФ № " + id);
 				// Each widget's interval is read from its own key and defaults to 30 when unset.
-				time_otc = widgetSharedPreferences.getInt("Widget_TIME_Update_"+id, 30);
-				UpdateWorkWidgetTSBRF.runWorker(ctxt, Integer.parseInt(id),time_otc);
+				timeUpdate = widgetSharedPreferences.getInt("Widget_TIME_Update_"+id, 30);
+				UpdateWorkWidgetTSBRF.runWorker(ctxt, Integer.parseInt(id),timeUpdate);
 			}
 		}
 		// MMVB IDs and their intervals live in a separate preferences file, under the
@@ -47,23 +47,23 @@ public class RestartBroadcastReceiver extends BroadcastReceiver
 			if (id.compareTo("")!=0)
 			{
 				Log.d(LOG_TAG, "Internet is on. Обновление ММВБ № " + id);
-				time_otc = widgetSharedPreferences.getInt("Widget_MMVB_TIME_Update_"+id, 30);
-				UpdateWorkWidgetMMVB.runWorker(ctxt, Integer.parseInt(id),time_otc);
+				timeUpdate = widgetSharedPreferences.getInt("Widget_MMVB_TIME_Update_"+id, 30);
+				UpdateWorkWidgetMMVB.runWorker(ctxt, Integer.parseInt(id),timeUpdate);
 			}
 		}
 	}
 
 	private boolean haveNetworkConnection(Context context)
 	{
-		boolean haveConnectedWifi = false;
+		boolean haveConnection = false;
 
 		ConnectivityManager cm =
 				(ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		{
-			haveConnectedWifi = (cm.getActiveNetworkInfo() != null) && cm.getActiveNetworkInfo().isConnected();
+			haveConnection = (cm.getActiveNetworkInfo() != null) && cm.getActiveNetworkInfo().isConnected();
 		}
 
-		return haveConnectedWifi;
+		return haveConnection;
 	}
 }

@@ -50,13 +50,13 @@ public class SetChooseWidget extends AppCompatActivity {
         String result = pref.getString("Widget_IDS_", "");
         // Saved IDs are "="-prefixed, so split yields an empty first piece. For example, "=12=34"
         // gives ["", "12", "34"], which fills an array of two.
-        String[] widgetID = result.split("=");
+        String[] widgetIDs = result.split("=");
         // Stays -1 when no ID was copied. Below, that disables the button, so the placeholder text
         // is never parsed as a number.
         int index = -1;
-        if (widgetID.length > 1) {
-            choose_widgets = new String[widgetID.length - 1];
-            for (String s : widgetID) {
+        if (widgetIDs.length > 1) {
+            choose_widgets = new String[widgetIDs.length - 1];
+            for (String s : widgetIDs) {
                 if (s.compareTo("") != 0) {
                     index++;
                     choose_widgets[index] = s;

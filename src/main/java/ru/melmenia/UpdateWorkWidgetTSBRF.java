@@ -31,7 +31,7 @@ public class UpdateWorkWidgetTSBRF extends Worker {
     private Context mContext;
 
     static void runWorker(Context ctx, int mAppWidgetId, int periodMinute) {
-        String uniqueWorkName = KURSI_TSBRF_TAG + mAppWidgetId;
+        String workTag = KURSI_TSBRF_TAG + mAppWidgetId;
         // Cancelling first keeps at most one periodic request per widget. Without it, every call
         // would add another schedule.
         stopWorker(ctx, mAppWidgetId);
@@ -44,15 +44,15 @@ public class UpdateWorkWidgetTSBRF extends Worker {
         PeriodicWorkRequest updateWorkRequest  = new PeriodicWorkRequest.Builder(UpdateWorkWidgetTSBRF.class, periodMinute, TimeUnit.MINUTES)
                 .setConstraints(workConstraints)
                 .setInputData(updateWorkData)
-                .addTag(uniqueWorkName)
+                .addTag(workTag)
                 .build();
         WorkManager.getInstance(ctx).enqueue(updateWorkRequest);
     }
 
     static void stopWorker(Context ctx, int mAppWidgetId) {
-        String uniqueWorkName = KURSI_TSBRF_TAG + mAppWidgetId;
+        String workTag = KURSI_TSBRF_TAG + mAppWidgetId;
         WorkManager instance = WorkManager.getInstance(ctx);
-        instance.cancelAllWorkByTag(uniqueWorkName);
+        instance.cancelAllWorkByTag(workTag);
     }
 
     public UpdateWorkWidgetTSBRF(@NonNull Context context, @NonNull WorkerParameters params) {
