@@ -1,5 +1,6 @@
 package ru.melmenia;
 
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
 							Log.d(LOG_TAG, "Internet is on. Обновление ЦБ РФ № " + id);
 							widgetUpdateIntent = new Intent(context.getApplicationContext(), KursyWidgetProvider.class);
 							widgetUpdateIntent.setAction("ru.melmenia.UpdateWidgetAction");
-							widgetUpdateIntent.putExtra("appWidgetId",Integer.valueOf(id));
+							widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,Integer.valueOf(id));
 							widgetUpdateIntent.putExtra("IS_UPDATE_CLICK_",(byte)5);
 							context.sendBroadcast(widgetUpdateIntent);
 						}
@@ -82,7 +83,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
 							Log.d(LOG_TAG, "Internet is on. Обновление ММВБ № " + id);
 							widgetUpdateIntent = new Intent(context.getApplicationContext(), KursyWidgetMMVBProvider.class);
 							widgetUpdateIntent.setAction("ru.melmenia.UpdateWidgetMMVBAction");
-							widgetUpdateIntent.putExtra("appWidgetId",Integer.valueOf(id));
+							widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,Integer.valueOf(id));
 							widgetUpdateIntent.putExtra("IS_UPDATE_CLICK_",(byte)5);
 							context.sendBroadcast(widgetUpdateIntent);
 						}
@@ -122,16 +123,16 @@ public class NetworkStateReceiver extends BroadcastReceiver
 
 	private boolean haveNetworkConnection(Context context)
 	{
-		boolean haveConnectedWifi = false;
+		boolean haveConnection = false;
 
 		ConnectivityManager cm =
 				(ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		{
 			// True for any connected active network, not only Wi-Fi.
-			haveConnectedWifi = (cm.getActiveNetworkInfo() != null) && cm.getActiveNetworkInfo().isConnected();
+			haveConnection = (cm.getActiveNetworkInfo() != null) && cm.getActiveNetworkInfo().isConnected();
 		}
 
-		return haveConnectedWifi;
+		return haveConnection;
 	}
 }

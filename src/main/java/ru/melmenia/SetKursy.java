@@ -181,7 +181,7 @@ public class SetKursy extends AppCompatActivity {
 
                 // The radius max(width, height) covers the farthest corner. For a 400x300 view the
                 // radius is 400, and the corner is 250 from the centre.
-                float finalRadius = (float) Math.max(myView.getWidth(), myView.getHeight());
+                float finalRadius = Math.max(myView.getWidth(), myView.getHeight());
 
                 // The view is hidden first and then shown as the animation starts, so it appears
                 // only through the growing circle. This repeats every time the window regains

@@ -76,10 +76,10 @@ public class SetNotification extends AppCompatActivity{
         }
         if(SharedPrefOld.contains(KEY_POROG)) {
             // The default 100f is never used, because the key was checked above.
-            float Tt = SharedPrefOld.getFloat(KEY_POROG, 100f);
+            float porog = SharedPrefOld.getFloat(KEY_POROG, 100f);
             // Rubles are truncated toward zero and kopecks rounded: 75.5 gives rub_ 75 and kop_ 50.
-            int rub_ = (int) Tt;
-            int kop_ = Math.round((Tt - rub_) * 100);
+            int rub_ = (int) porog;
+            int kop_ = Math.round((porog - rub_) * 100);
 
             rub.setText(String.valueOf(rub_));
             kop.setText(String.valueOf(kop_));
@@ -164,20 +164,20 @@ public class SetNotification extends AppCompatActivity{
                 SharedPreferences SharedPref = getSharedPreferences("widget_pref_", MODE_PRIVATE);
                 SharedPreferences.Editor ed = SharedPref.edit();
                 ed.putInt(KEY_ENABLED, 1);
-                float Tt;
+                float porog;
                 if (kop.getText().toString().compareTo("0")==0){
-                    Tt = Float.parseFloat(rub.getText().toString());
+                    porog = Float.parseFloat(rub.getText().toString());
                 }else{
-                    Tt = Float.parseFloat(rub.getText().toString()) + Float.parseFloat(kop.getText().toString())/100;
+                    porog = Float.parseFloat(rub.getText().toString()) + Float.parseFloat(kop.getText().toString())/100;
                 }
-                ed.putFloat(KEY_POROG, Tt);
+                ed.putFloat(KEY_POROG, porog);
 
                 ed.apply();
 
                 // The keyboard is dismissed only after a successful enable.
                 this.hideSoftKeyboard();
 
-                String mes = (getString(R.string.notification_set)) + " " + Utilits.RubKopNotification(Tt);
+                String mes = (getString(R.string.notification_set)) + " " + Utilits.RubKopNotification(porog);
 
                 Snackbar.make(mLayout,mes, Snackbar.LENGTH_SHORT)
                         .show();

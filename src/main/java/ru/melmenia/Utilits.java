@@ -1502,8 +1502,7 @@ class Utilits {
         // which does not use it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "MelmeNia-ID";
-            // 3 is the value of NotificationManager.IMPORTANCE_DEFAULT.
-            int importance = 3;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             notificationManager.createNotificationChannel(mChannel);
             id = mChannel.getId();
