@@ -353,8 +353,8 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (finish_download.decrementAndGet() == 0)
             {
                 mSwipeRefreshLayout.setRefreshing(false);
-                setTitle("Ошибка загрузки данных...");
                 CreateGraph(list_dollar, list_euro, list_neft); // График из того, что загрузилось
+                setTitle("Ошибка загрузки данных...");
             }
             return;
         }
@@ -438,8 +438,8 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (finish_download.decrementAndGet() == 0)
             {
                 mSwipeRefreshLayout.setRefreshing(false);
-                setTitle("Ошибка загрузки данных...");
                 CreateGraph(list_dollar, list_euro, list_neft); // График из того, что загрузилось
+                setTitle("Ошибка загрузки данных...");
             }
             return;
         }
@@ -515,8 +515,8 @@ public class MMVBFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (finish_download.decrementAndGet() == 0)
             {
                 mSwipeRefreshLayout.setRefreshing(false);
-                setTitle("Ошибка загрузки данных...");
                 CreateGraph(list_dollar, list_euro, list_neft); // График из того, что загрузилось
+                setTitle("Ошибка загрузки данных...");
             }
             return;
         }

@@ -69,8 +69,15 @@ public class ExchangeTabTest {
 
 		LinearLayout oil = activity.findViewById(R.id.linear_neft);
 		assertEquals(3, ((GraphView) oil.getChildAt(2)).getSeries().size());
-		((MMVBFragment) activity.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+		MMVBFragment page = (MMVBFragment) activity.getSupportFragmentManager().getFragments().get(1);
+		page.onRefresh();
 		SavedRates.settle(io);
+		assertEquals(3, oil.getChildCount());
+
+		StandInServer.stop();
+		page.onRefresh();
+		SavedRates.settle(io);
+		assertEquals("Ошибка загрузки данных...", Shown.pageTitle(activity, 1));
 		assertEquals(3, oil.getChildCount());
 	}
 
